@@ -143,7 +143,7 @@ public class DtoastAty extends BaseAty {
                 bundle.putString("r_id", info_id);
                 startActivity(JobdetailsAty.class, bundle);
             } else if (type_info.equals("2")) {
-                startActivity(AttestationAty.class, null);
+                startActivity(CertificationAty.class, null);
             } else if (type_info.equals("4")) {
                 startActivity(CertificationAty.class, null);
             } else {
