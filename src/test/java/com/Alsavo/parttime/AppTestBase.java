@@ -96,6 +96,19 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** Logs the member in through LoginAty, as a user would (seed member: 13800138000 / 123456). */
+    public static void login(String phone, String password) {
+        final com.Alsavo.parttime.login.LoginAty login = Robolectric.buildActivity(com.Alsavo.parttime.login.LoginAty.class).setup().get();
+        ((TextView) login.findViewById(com.Alsavo.parttime.ui.R.id.login_et_phone)).setText(phone);
+        ((TextView) login.findViewById(com.Alsavo.parttime.ui.R.id.login_et_password)).setText(password);
+        login.findViewById(com.Alsavo.parttime.ui.R.id.login_btn_login).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+    }
+
     public static android.content.Context app() {
         return RuntimeEnvironment.getApplication();
     }
