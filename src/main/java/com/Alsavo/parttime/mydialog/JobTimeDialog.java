@@ -134,6 +134,7 @@ public class JobTimeDialog extends Dialog implements android.view.View.OnClickLi
 		listener.onClick(view);
 		// the confirm button is recognised by its id name in the view's string form
 		if (("" + view).contains("dialog_job_fbtn_ok")) {
+			list1 = new ArrayList<SelectTime>();// each confirmation sends only the days ticked now
 			for (int i = 0; i < time_list.size(); i++) {
 				if (time_list.get(i).isIscheck()) {
 					list1.add(time_list.get(i));
