@@ -52,6 +52,12 @@ public class AddressbookFgt extends BaseFragment {
 
 	@Override
 	protected void requestData() {
+	}
+
+	/** 每次回到通讯录都重新读取好友, 在"新的朋友"里同意后即可看到 */
+	@Override
+	public void onResume() {
+		super.onResume();
 		ArrayList<Map<String, String>> accounts = new ArrayList<Map<String, String>>();
 		for (String name : DemoApplication.getInstance_2().getContactList().keySet()) {
 			// 去掉"新的朋友"等伪条目
