@@ -63,14 +63,9 @@ class MemberCenterApi implements StubServer.Api {
             return Reply.error("请先登录");
         }
         if (method.equals("memberCenter")) {
-            BigDecimal earned = BigDecimal.ZERO;
-            for (Store.Salary k : s.salaries) {
-                if (k.m_id.equals(m.m_id)) {
-                    earned = earned.add(new BigDecimal(k.price));
-                }
-            }
+            // price sits under 年费 on 我的 (the entry to FeepayAty): the annual fee, as payment answers it
             return Reply.ok("获取成功", row("m_head_pic", m.m_head_pic, "m_name", m.m_name, "m_nickname", m.m_nickname,
-                    "m_account", m.m_account, "m_score", m.m_score, "m_wallet", m.m_wallet, "price", Store.fmt(earned)));
+                    "m_account", m.m_account, "m_score", m.m_score, "m_wallet", m.m_wallet, "price", s.settings.annual_fee));
         } else if (method.equals("myPacket")) {
             return Reply.ok("获取成功", row("m_wallet", m.m_wallet, "bank", String.valueOf(cards(s, m).size())));
         } else if (method.equals("payment")) {
@@ -188,7 +183,8 @@ class MemberCenterApi implements StubServer.Api {
         m.m_wallet = Store.fmt(wallet.subtract(price));
         s.record(m, "out", price, "提现", m.m_account, m.m_head_pic);
         s.records.get(s.records.size() - 1).b_a_id = card.b_a_id;
-        return Reply.ok("提现申请已提交", row("m_wallet", m.m_wallet));
+        return Reply.ok("提现申请已提交，到账银行卡：" + s.bank(card.bank_id).name + " 尾号"
+                + card.number.substring(card.number.length() - 4), row("m_wallet", m.m_wallet));
     }
 
     /** Money movements by month, newest first: [ { "yyyy-MM": {month, list} } ]. */

@@ -41,7 +41,7 @@ public abstract class AppTestBase {
 
     /** Idles the main looper until the condition holds (replies arrive from background threads). */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();

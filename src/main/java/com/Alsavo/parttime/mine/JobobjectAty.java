@@ -146,7 +146,7 @@ public class JobobjectAty extends BaseAty {
 			String text = btn.getText().toString();
 			if (index == 1) {
 				// A certified member cannot remove the type passed in as type_name.
-				if (type_name.equals(text) && m_certify.equals("1")) {
+				if (text.equals(type_name) && m_certify.equals("1")) {
 					showTips(R.drawable.error, "已认证，不可移除！");
 				} else {
 					// Entries are matched by visible text against type_name, and a match moves
