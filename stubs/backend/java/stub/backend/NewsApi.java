@@ -111,7 +111,7 @@ class NewsApi implements StubServer.Api {
         return null;
     }
 
-    /** Counts a click and returns the job's work days still ahead. */
+    /** Counts a click and returns the job's work days (the app refuses those not ahead). */
     private Reply enroll(Store s, Call c) {
         Store.Job j = s.job(c.p("r_id"));
         if (j == null) {
@@ -120,9 +120,7 @@ class NewsApi implements StubServer.Api {
         j.clicks++;
         List<Map<String, Object>> out = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < j.days.size(); i++) {
-            if (j.days.get(i) > 0) {
-                out.add(row("time_id", Store.timeId(j, i), "time", Store.date(j.days.get(i)), "week", Store.week(j.days.get(i))));
-            }
+            out.add(row("time_id", Store.timeId(j, i), "time", Store.date(j.days.get(i)), "week", Store.week(j.days.get(i))));
         }
         return Reply.list(out, "该兼职没有可报名的日期");
     }

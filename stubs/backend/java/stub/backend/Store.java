@@ -53,7 +53,7 @@ class Store {
         String r_id, company_id, r_t_id, r_name, r_money, money_type, settlement_period, city_id, area_id,
                 address, start_time, end_time, meet_time, meet, work, sex, requirement, red_money, hot;
         int positions, clicks;
-        /** Work days as offsets from today (all > 0, so always in the future). */
+        /** Work days as offsets from today (> 0, but 0 = today for one job that has begun). */
         List<Integer> days;
     }
 
