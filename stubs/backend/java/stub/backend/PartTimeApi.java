@@ -80,7 +80,9 @@ class PartTimeApi implements StubServer.Api {
                         "company_name", co.company_name, "company_account", co.company_account));
             }
         }
-        return Reply.list(out, "暂无兼职");
+        // An empty tab is a success with no rows: the tabs keep their rows when a reload fails,
+        // so after the last row leaves (cancelled, confirmed, reviewed) the reload must empty them.
+        return Reply.ok("获取成功", out);
     }
 
     private Reply jobInfo(Store s, Call c) {

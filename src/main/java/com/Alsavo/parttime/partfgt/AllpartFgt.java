@@ -49,6 +49,7 @@ public class AllpartFgt extends BaseFragment
 	private static final int EL = 325;
 	private PartTime partTime;
 	private int remove_position;
+	private int sure_position;// the row whose invitation is being confirmed
 	private ArrayList<Map<String, String>> list;// 控件的数据
 	private String m_id;
 	private Mydialog dialog;
@@ -138,7 +139,7 @@ public class AllpartFgt extends BaseFragment
 			// ShowmyDialog resets it to false.
 			Isadd = true;
 			dialog.dismiss();
-			ShowmyDialog("加为好友",0);
+			ShowmyDialog("加为好友",sure_position);
 		}
 		if (requestUrl.contains("remind")) {
 			showTips(R.drawable.right_writh, map.get("message"));
@@ -267,6 +268,7 @@ public class AllpartFgt extends BaseFragment
 			// Row views are reused, so the bottom bar is made visible again before each status
 			// decides whether to hide it.
 			viewHolder.item_part_lay_bottom.setVisibility(View.VISIBLE);
+			viewHolder.item_part_btn_left.setVisibility(View.VISIBLE);
 			if (status!=null) {
 				if (status.equals("待录取")) {
 					if (map.get("status").equals("1")) {
@@ -290,12 +292,13 @@ public class AllpartFgt extends BaseFragment
 			viewHolder.item_part_btn_right.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (list.get(position).get("status").equals("待录取")) {
+					// The row's status code picks the action its label names: 1 提醒商家, 2 确认邀约, 8 评价.
+					if (list.get(position).get("status").equals("1")) {
 						showProgressDialog();
 						partTime.remind(list.get(position).get("sign_id"), AllpartFgt.this);
-					}else if (list.get(position).get("status").equals("待上岗")) {
+					}else if (list.get(position).get("status").equals("2")) {
 						ShowmyDialog("确认邀约", position);
-					}else if (list.get(position).get("status").equals("待评价")) {
+					}else if (list.get(position).get("status").equals("8")) {
 						Intent intent=new Intent(getActivity(), ElAty.class);
 						intent.putExtra("sign_id",list.get(position).get("sign_id"));
 						startActivityForResult(intent, EL);
@@ -305,13 +308,13 @@ public class AllpartFgt extends BaseFragment
 			viewHolder.item_part_btn_left.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					if (list.get(position).get("status").equals("待录取")) {
+					if (list.get(position).get("status").equals("1")) {// 取消报名
 						// Recorded before the request so the cancel reply in onComplete removes
 						// this row.
 						remove_position=position;
 						showProgressDialog();
 						partTime.cancel(list.get(position).get("sign_id"), "1", AllpartFgt.this);
-					}else if (list.get(position).get("status").equals("待上岗")) {
+					}else if (list.get(position).get("status").equals("2")) {// 拒绝邀约
 						remove_position=position;
 						showProgressDialog();
 						partTime.cancel(list.get(position).get("sign_id"), "2", AllpartFgt.this);
@@ -368,6 +371,7 @@ public class AllpartFgt extends BaseFragment
 						switch (view.getId()) {
 						case R.id.btn_ok:
 							if (text.equals("确认邀约")) {
+								sure_position = index;
 								showProgressDialog();
 								partTime.makeSure(list.get(index).get("sign_id"), AllpartFgt.this);
 								break;

@@ -125,6 +125,12 @@ public class UnconfirmFgt extends BaseFragment {
         if (requestUrl.contains("remind")) {
             showTips(R.drawable.right_writh, map.get("message"));
         }
+        if (requestUrl.contains("makeSure")) {
+            // The confirmed row is 待上岗 now and leaves this tab.
+            list.remove(remove_position);
+            adapter.notifyDataSetChanged();
+            showTips(R.drawable.right_writh, map.get("message"));
+        }
         if (requestUrl.contains("cancel")) {
             // This removes the row stored by the last cancel click, so overlapping cancels all
             // remove that one index.
@@ -278,12 +284,17 @@ public class UnconfirmFgt extends BaseFragment {
                     viewHolder.item_part_btn_right.setText("确认邀约");
                 }
             }
-            // The right button always sends a remind request for this row, whatever its label
-            // says, and the listener is replaced on each bind so the position stays current.
+            // The right button reminds the company (status 1) or confirms the invitation (status 2,
+            // 确认邀约); the listener is replaced on each bind so the position stays current.
             viewHolder.item_part_btn_right.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     showProgressDialog();
+                    if (list.get(position).get("status").equals("2")) {
+                        remove_position = position;
+                        partTime.makeSure(list.get(position).get("sign_id"), UnconfirmFgt.this);
+                        return;
+                    }
                     partTime.remind(list.get(position).get("sign_id"), UnconfirmFgt.this);
                 }
             });
