@@ -192,7 +192,7 @@ public class BitmapUtils {
             // Scaled down by powers of two to no more than the screen size.
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(file.getPath(), bounds);
+            decodeStream(file, bounds);
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
             int sample = 1;
             while (bounds.outWidth / (sample * 2) >= dm.widthPixels && bounds.outHeight / (sample * 2) >= dm.heightPixels) {
@@ -200,7 +200,16 @@ public class BitmapUtils {
             }
             options.inSampleSize = sample;
         }
-        return BitmapFactory.decodeFile(file.getPath(), options);
+        return decodeStream(file, options);
+    }
+
+    /** Reads the file itself: BitmapFactory.decodeFile's close fails under Robolectric's native graphics (the start's picture). */
+    private static Bitmap decodeStream(File file, BitmapFactory.Options options) {
+        try (InputStream in = new java.io.FileInputStream(file)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     private File diskFile(String uri) {

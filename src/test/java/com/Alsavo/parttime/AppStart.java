@@ -74,6 +74,9 @@ public class AppStart {
             View root = shown.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
+            // a first drawing starts the images' fade-in (ImageLoader, 500 ms); the picture is taken once it has run
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            root.draw(new Canvas(bitmap));
             File png = new File(System.getProperty("shot.dir", "target"), "screen.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

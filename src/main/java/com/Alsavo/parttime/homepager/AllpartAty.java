@@ -86,7 +86,7 @@ public class AllpartAty extends BaseAty {
     }
 
     Map<String, String> adds;
-    String jss[] = {"完工结算", "日结", "周结", "月结", "全部"};
+    String jss[] = {"全部", "日结", "周结", "月结", "完工结算"};
     String r_t_id = "";
     String area_id = "";
     String settlement_period = "";
@@ -231,7 +231,12 @@ public class AllpartAty extends BaseAty {
             type = JSONUtils.parseKeyAndValueToMapList(data.get("Type"));
             System.out.println(data.get("district"));
             district = JSONUtils.parseKeyAndValueToMapList(data.get("district"));
-            list = JSONUtils.parseKeyAndValueToMapList(data.get("rel_info"));
+            // Page 1 replaces the rows, a later page appends (as in NowFgt).
+            if (p == 1) {
+                list = JSONUtils.parseKeyAndValueToMapList(data.get("rel_info"));
+            } else {
+                list.addAll(JSONUtils.parseKeyAndValueToMapList(data.get("rel_info")));
+            }
             now_fgt_lv.setVisibility(View.VISIBLE);
             now_fgt_lv.setAdapter(myAdapter);
         }

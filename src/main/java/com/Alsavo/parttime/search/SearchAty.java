@@ -1,5 +1,7 @@
 package com.Alsavo.parttime.search;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import cn.zero.android.common.util.JSONUtils;
 
+import com.Alsavo.parttime.Tool.SetMyTextColors;
 import com.Alsavo.parttime.details.JobdetailsAty;
 import com.Alsavo.parttime.http.News;
 import com.Alsavo.parttime.ui.BaseAty;
@@ -35,6 +38,7 @@ public class SearchAty extends BaseAty implements AdapterView.OnItemClickListene
 	private News news;
 	private ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
 	private MyAdapter adapter;
+	private static final String[] PERIODS = {"全部", "日结", "周结", "月结", "完工结算"};
 
 	@Override
 	protected int getLayoutResId() {
@@ -108,7 +112,15 @@ public class SearchAty extends BaseAty implements AdapterView.OnItemClickListene
 				view = LayoutInflater.from(SearchAty.this).inflate(R.layout.item_home_list, parent, false);
 			}
 			Map<String, String> map = list.get(position);
-			view.findViewById(R.id.item_home_tv_month).setVisibility(View.GONE);
+			// as the other job lists: settlement label coloured by job type, counts, first and last work day
+			TextView month = (TextView) view.findViewById(R.id.item_home_tv_month);
+			month.setText(PERIODS[Integer.parseInt(map.get("settlement_period"))]);
+			((GradientDrawable) month.getBackground().mutate()).setColor(Color.parseColor(SetMyTextColors.SetColor(map.get("type_name"))));
+			((TextView) view.findViewById(R.id.item_home_tv_contract)).setText(map.get("real_count"));
+			((TextView) view.findViewById(R.id.item_home_tv_uncontract)).setText(map.get("count"));
+			ArrayList<Map<String, String>> days = JSONUtils.parseKeyAndValueToMapList(map.get("job_time"));
+			((TextView) view.findViewById(R.id.item_home_tv_times)).setText(days.isEmpty() ? ""
+					: days.get(0).get("time") + " " + days.get(days.size() - 1).get("time"));
 			((TextView) view.findViewById(R.id.item_home_tv_r_name)).setText(map.get("r_name"));
 			((TextView) view.findViewById(R.id.item_home_tv_zy)).setText(map.get("type_name"));
 			((TextView) view.findViewById(R.id.item_home_tv_money)).setText(map.get("r_money"));
