@@ -42,18 +42,23 @@ public abstract class AppTestBase {
     /** Idles the main looper until the condition holds (replies arrive from background threads). */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;
-        try {
-            while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+        Exception last = null;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
                 if (condition.call()) {
                     return;
                 }
-                Thread.sleep(20);
+            } catch (Exception e) {
+                last = e; // the screen is not there yet (a view or adapter still missing)
             }
-        } catch (Exception e) {
-            throw new AssertionError(e);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
-        fail("condition not met in time");
+        throw new AssertionError("condition not met in time", last);
     }
 
     /** The texts of the visible TextViews (buttons and fields too) under a view, in layout order. */
@@ -107,6 +112,16 @@ public abstract class AppTestBase {
                 return login.isFinishing();
             }
         });
+    }
+
+    /** The tab that MainAty shows. */
+    public static android.support.v4.app.Fragment shownTab(android.support.v4.app.FragmentActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == com.Alsavo.parttime.ui.R.id.main_content && !f.isHidden()) {
+                return f;
+            }
+        }
+        return null;
     }
 
     public static android.content.Context app() {

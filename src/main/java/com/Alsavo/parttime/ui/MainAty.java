@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -81,11 +82,21 @@ public class MainAty extends BaseAty {
         if (index == current) {
             return;
         }
-        current = index;
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setTextColor(i == index ? Color.parseColor("#fd2c4c") : Color.parseColor("#666666"));
         }
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, fragments[index]).commitAllowingStateLoss();
+        // 每个页面只添加一次, 之后隐藏/显示: 页面一直挂在界面上, 请求返回时仍有Activity
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        if (current >= 0) {
+            transaction.hide(fragments[current]);
+        }
+        if (fragments[index].isAdded()) {
+            transaction.show(fragments[index]);
+        } else {
+            transaction.add(R.id.main_content, fragments[index]);
+        }
+        transaction.commitNowAllowingStateLoss();
+        current = index;
     }
 
     @Override

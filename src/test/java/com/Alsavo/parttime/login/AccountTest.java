@@ -261,7 +261,7 @@ public class AccountTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Config.isLogin());
         assertNull(EMChatManager.getInstance().getCurrentUser());
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HomeFgt);
+        assertTrue(shownTab(main) instanceof HomeFgt);
         main.findViewById(R.id.main_tab_mine).performClick();
         next(main, LoginAty.class);
     }

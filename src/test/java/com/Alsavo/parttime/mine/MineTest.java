@@ -56,8 +56,6 @@ public class MineTest extends AppTestBase {
     static ActivityController<MainAty> mine(String phone) {
         login(phone, "123456");
         ActivityController<MainAty> c = Robolectric.buildActivity(MainAty.class).setup();
-        // 首页 first loads (HomeFgt crashes on a reply that comes after it was left)
-        waitFor(() -> c.get().findViewById(R.id.home_tv_nearby).isEnabled());
         click(c.get(), R.id.main_tab_mine);
         waitFor(() -> c.get().findViewById(R.id.mine_tv_share) != null);
         return c;

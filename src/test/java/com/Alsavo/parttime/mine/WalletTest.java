@@ -57,10 +57,18 @@ public class WalletTest extends AppTestBase {
         return w.wallet_tv_money.getText().toString();
     }
 
-    /** The 支出 tab of DetailAty, once it shows the given amount. */
-    static List<String> expenses(String price) {
+    /** DetailAty on its 收入 tab. It asks for the income twice on opening (the tab's check and requestData): both replies are let in. */
+    static DetailAty detail() {
         DetailAty d = Robolectric.buildActivity(DetailAty.class).setup().get();
         waitForText(d, "+600.00");
+        final long until = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > until);
+        return d;
+    }
+
+    /** The 支出 tab of DetailAty, once it shows the given amount. */
+    static List<String> expenses(String price) {
+        DetailAty d = detail();
         d.findViewById(R.id.detail_rb_out).performClick();
         waitForText(d, "-" + price);
         return screen(d);
@@ -132,8 +140,7 @@ public class WalletTest extends AppTestBase {
     @Test
     public void recordsByMonthInTwoTabs() {
         login("13800138000", "123456");
-        DetailAty d = Robolectric.buildActivity(DetailAty.class).setup().get();
-        waitForText(d, "+600.00");
+        DetailAty d = detail();
         assertTrue(screen(d).containsAll(Arrays.asList("+150.00", "用户：13900000003")));
         int months = 0;
         for (String text : screen(d)) {

@@ -29,7 +29,7 @@ public class StartTest extends AppTestBase {
         guide.viewpager_lay.performClick();
         MainAty main = next(guide, MainAty.class);
         assertTrue(texts(main.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("首页", "最新", "消息", "我的")));
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HomeFgt);
+        assertTrue(shownTab(main) instanceof HomeFgt);
     }
 
     /** J1: a later launch skips the guide. */
@@ -48,15 +48,18 @@ public class StartTest extends AppTestBase {
         MainAty main = Robolectric.buildActivity(MainAty.class).setup().get();
         main.findViewById(R.id.main_tab_news).performClick();
         next(main, LoginAty.class);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HomeFgt);
+        assertTrue(shownTab(main) instanceof HomeFgt);
 
         Config.setLoginState(true);
         main.findViewById(R.id.main_tab_news).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof NewFgt);
+        assertTrue(shownTab(main) instanceof NewFgt);
+        // 首页's reply arrives while 消息 is shown: the hidden home tab still takes it
+        final long until = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > until);
 
         main.sendBroadcast(new android.content.Intent("com.parttime.index").putExtra("index", "ok"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof HomeFgt);
+        assertTrue(shownTab(main) instanceof HomeFgt);
     }
 }
