@@ -97,6 +97,19 @@ public class AppStart {
             for (String text : texts(shown.getWindow().getDecorView())) {
                 System.out.println("  " + text);
             }
+            pagers(shown.getWindow().getDecorView());
+        }
+
+        /** Pages show pictures, not texts: says which page of how many a pager shows. */
+        private static void pagers(View v) {
+            if (v instanceof android.support.v4.view.ViewPager && ((android.support.v4.view.ViewPager) v).getAdapter() != null) {
+                android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v;
+                System.out.println("  [page " + (pager.getCurrentItem() + 1) + " of " + pager.getAdapter().getCount() + "]");
+            } else if (v instanceof android.view.ViewGroup && v.getVisibility() == View.VISIBLE) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    pagers(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
         }
     }
 }
