@@ -46,27 +46,25 @@ public class AppStart {
 
         @Test
         public void start() throws Exception {
-            Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-            Activity shown = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-            // follow the screens that the app opens by itself (the guide skipped after the first launch)
-            Intent next;
-            while (shown.isFinishing() && (next = shadowOf(shown).getNextStartedActivity()) != null) {
-                shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            }
-            settle();
-            print(shown);
-            // -Dclicks=id1,id2: clicks those views in turn, as a user would, and follows the screens opened
+            Activity shown = launch();
+            // -Dclicks=id1,id2: clicks those views in turn, as a user would, and follows the screens opened;
+            // "relaunch" opens the app again (its preferences kept)
             for (String id : System.getProperty("clicks", "").split(",")) {
                 if (id.isEmpty()) {
+                    continue;
+                }
+                if (id.equals("relaunch")) {
+                    System.out.println("Relaunch");
+                    shown = launch();
                     continue;
                 }
                 View v = shown.findViewById(shown.getResources().getIdentifier(id, "id", shown.getPackageName()));
                 System.out.println("Click: " + id);
                 v.performClick();
                 settle();
-                next = shadowOf(shown).getNextStartedActivity();
+                Intent next = shadowOf(shown).getNextStartedActivity();
                 if (next != null) {
-                    shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                    shown = open(next);
                     settle();
                 }
                 print(shown);
@@ -82,6 +80,22 @@ public class AppStart {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Picture: " + png.getAbsolutePath());
+        }
+
+        /** Starts the LAUNCHER activity and follows the screens that the app opens by itself (the guide skipped after the first launch). */
+        private static Activity launch() throws Exception {
+            Activity shown = open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+            Intent next;
+            while (shown.isFinishing() && (next = shadowOf(shown).getNextStartedActivity()) != null) {
+                shown = open(next);
+            }
+            settle();
+            print(shown);
+            return shown;
+        }
+
+        private static Activity open(Intent intent) throws ClassNotFoundException {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         }
 
         private static void settle() throws InterruptedException {
