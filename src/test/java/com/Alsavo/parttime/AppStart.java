@@ -1,20 +1,37 @@
 package com.Alsavo.parttime;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 import stub.backend.StubServer;
 
@@ -23,53 +40,64 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start: the stub backend on this machine, then the app's LAUNCHER activity under
  * Robolectric (its host here), following the screens it opens; prints the texts of the screen shown
- * and writes a PNG of it under target/.
+ * and writes a PNG of it under target/. -Dclicks=step,step,... uses the app as a person would:
+ * "id" clicks that view, "id=text" types into it ({code:PHONE}: the SMS code sent to that phone),
+ * "@text" taps what shows that text (a list row too), "back" presses Back, "relaunch" opens the app
+ * again with its preferences kept.
  */
 public class AppStart {
     public static void main(String[] args) throws Exception {
-        StubServer backend = StubServer.start(Integer.getInteger("stub.port", 8090));
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(backend.getPort()));
         Result result = JUnitCore.runClasses(Run.class);
         for (Failure f : result.getFailures()) {
             System.out.println(f.getTrace());
         }
-        backend.stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Run extends AppTestBase {
+        /** The screens open, the one shown on top; those started for a result get it back. */
+        private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+        private final Set<Activity> forResult = new HashSet<>();
+        private int toasts;
+
         @Override
-        public void startBackend() {
+        public void startBackend() throws java.io.IOException {
+            server = StubServer.start(Integer.getInteger("stub.port", 8090));
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         }
 
         @Test
         public void start() throws Exception {
-            Activity shown = launch();
-            // -Dclicks=id1,id2: clicks those views in turn, as a user would, and follows the screens opened;
-            // "relaunch" opens the app again (its preferences kept)
-            for (String id : System.getProperty("clicks", "").split(",")) {
-                if (id.isEmpty()) {
+            launch();
+            for (String step : System.getProperty("clicks", "").split(",")) {
+                if (step.isEmpty()) {
                     continue;
                 }
-                if (id.equals("relaunch")) {
-                    System.out.println("Relaunch");
-                    shown = launch();
+                System.out.println("Step: " + step);
+                Activity top = stack.peek().get();
+                if (step.equals("relaunch")) {
+                    stack.clear();
+                    launch();
                     continue;
+                } else if (step.equals("back")) {
+                    top.onBackPressed();
+                } else if (step.startsWith("@")) {
+                    tap(step.substring(1));
+                } else if (step.contains("=")) {
+                    // {code:PHONE} is the SMS code the backend sent to that phone, as its owner reads it
+                    String text = step.substring(step.indexOf('=') + 1);
+                    if (text.startsWith("{code:")) {
+                        text = server.lastCode(text.substring(6, text.length() - 1));
+                    }
+                    ((TextView) find(step.substring(0, step.indexOf('=')))).setText(text);
+                } else {
+                    find(step).performClick();
                 }
-                View v = shown.findViewById(shown.getResources().getIdentifier(id, "id", shown.getPackageName()));
-                System.out.println("Click: " + id);
-                v.performClick();
-                settle();
-                Intent next = shadowOf(shown).getNextStartedActivity();
-                if (next != null) {
-                    shown = open(next);
-                    settle();
-                }
-                print(shown);
+                follow();
             }
-            View root = shown.getWindow().getDecorView();
+            View root = stack.peek().get().getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             // a first drawing starts the images' fade-in (ImageLoader, 500 ms); the picture is taken once it has run
@@ -83,19 +111,96 @@ public class AppStart {
         }
 
         /** Starts the LAUNCHER activity and follows the screens that the app opens by itself (the guide skipped after the first launch). */
-        private static Activity launch() throws Exception {
-            Activity shown = open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
-            Intent next;
-            while (shown.isFinishing() && (next = shadowOf(shown).getNextStartedActivity()) != null) {
-                shown = open(next);
-            }
-            settle();
-            print(shown);
-            return shown;
+        private void launch() throws Exception {
+            open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()), -1);
+            follow();
         }
 
-        private static Activity open(Intent intent) throws ClassNotFoundException {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        private void open(Intent intent, int requestCode) throws ClassNotFoundException {
+            if (intent.getComponent() == null) {
+                System.out.println("Opens outside the app: " + intent);
+                return;
+            }
+            if (!stack.isEmpty()) {
+                stack.peek().pause().stop();
+            }
+            stack.push(Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup());
+            if (requestCode >= 0) {
+                forResult.add(stack.peek().get());
+            }
+        }
+
+        /** After a step: opens the screens started, closes the finished ones (handing back their result), prints what shows. */
+        private void follow() throws Exception {
+            while (true) {
+                settle();
+                Activity top = stack.peek().get();
+                ShadowActivity.IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
+                if (next != null) {
+                    shadowOf(top).getNextStartedActivity();
+                    open(next.intent, next.requestCode);
+                } else if (top.isFinishing() && stack.size() > 1) {
+                    ActivityController<? extends Activity> done = stack.pop();
+                    if (forResult.remove(done.get())) {
+                        shadowOf(stack.peek().get()).receiveResult(done.get().getIntent(),
+                                shadowOf(done.get()).getResultCode(), shadowOf(done.get()).getResultIntent());
+                    }
+                    done.pause().stop().destroy();
+                    stack.peek().resume();
+                } else {
+                    break;
+                }
+            }
+            print(stack.peek().get());
+        }
+
+        /** Where a step looks for a view: an open popup, an open dialog, then the screen. */
+        private List<View> roots() {
+            List<View> roots = new ArrayList<>();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup != null && popup.isShowing()) {
+                roots.add(popup.getContentView());
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+            roots.add(stack.peek().get().getWindow().getDecorView());
+            return roots;
+        }
+
+        private View find(String id) {
+            Activity top = stack.peek().get();
+            int res = top.getResources().getIdentifier(id, "id", top.getPackageName());
+            for (View root : roots()) {
+                if (root.findViewById(res) != null) {
+                    return root.findViewById(res);
+                }
+            }
+            throw new IllegalArgumentException("no view " + id + " on the screen");
+        }
+
+        /** Taps what shows the text: a row of a list as an item click, else the nearest clickable view. */
+        private void tap(String text) {
+            ArrayList<View> found = new ArrayList<>();
+            for (View root : roots()) {
+                root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                for (View v : found) {
+                    for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
+                        if (c.isClickable()) {
+                            c.performClick();
+                            return;
+                        }
+                        if (c.getParent() instanceof AdapterView) {
+                            AdapterView<?> list = (AdapterView<?>) c.getParent();
+                            int position = list.getPositionForView(c);
+                            list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                            return;
+                        }
+                    }
+                }
+            }
+            throw new IllegalArgumentException("no \"" + text + "\" on the screen");
         }
 
         private static void settle() throws InterruptedException {
@@ -106,12 +211,22 @@ public class AppStart {
             }
         }
 
-        private static void print(Activity shown) {
+        private void print(Activity shown) {
             System.out.println("Screen: " + shown.getClass().getName());
-            for (String text : texts(shown.getWindow().getDecorView())) {
-                System.out.println("  " + text);
+            for (View root : roots()) {
+                if (root != shown.getWindow().getDecorView()) {
+                    System.out.println("  [over it]");
+                }
+                for (String text : texts(root)) {
+                    System.out.println("  " + text);
+                }
+                pagers(root);
             }
-            pagers(shown.getWindow().getDecorView());
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                Toast toast = ShadowToast.getLatestToast();
+                System.out.println("  [tip] " + (toast.getView() != null ? texts(toast.getView()) : ShadowToast.getTextOfLatestToast()));
+            }
         }
 
         /** Pages show pictures, not texts: says which page of how many a pager shows. */
@@ -119,9 +234,9 @@ public class AppStart {
             if (v instanceof android.support.v4.view.ViewPager && ((android.support.v4.view.ViewPager) v).getAdapter() != null) {
                 android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v;
                 System.out.println("  [page " + (pager.getCurrentItem() + 1) + " of " + pager.getAdapter().getCount() + "]");
-            } else if (v instanceof android.view.ViewGroup && v.getVisibility() == View.VISIBLE) {
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                    pagers(((android.view.ViewGroup) v).getChildAt(i));
+            } else if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                    pagers(((ViewGroup) v).getChildAt(i));
                 }
             }
         }
