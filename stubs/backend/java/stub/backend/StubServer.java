@@ -137,6 +137,8 @@ public class StubServer {
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        // one request a connection: a kept-alive connection that the server has dropped would stall the app's next request
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, body.length);
         OutputStream out = ex.getResponseBody();
         out.write(body);
