@@ -101,6 +101,21 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** The reply to one request sent through the app's http classes: "ok" + its data, or the refusal's message. */
+    public static String reply(java.util.function.Consumer<com.milatec.frame.web.ApiListener> send) {
+        final String[] out = new String[1];
+        send.accept(new com.milatec.frame.web.ApiListener() {
+            public void onStarted() { }
+            public void onLoading(long total, long current, boolean up) { }
+            public void onException(Exception e) { out[0] = e.toString(); }
+            public void onError(java.util.Map<String, String> error) { out[0] = error.get("message"); }
+            public void onComplete(String url, String json) { out[0] = "ok" + cn.zero.android.common.util.JSONUtils.parseKeyAndValueToMap(json).get("data"); }
+            public void onCancelled() { }
+        });
+        waitFor(() -> out[0] != null);
+        return out[0];
+    }
+
     /** Logs the member in through LoginAty, as a user would (seed member: 13800138000 / 123456). */
     public static void login(String phone, String password) {
         final com.Alsavo.parttime.login.LoginAty login = Robolectric.buildActivity(com.Alsavo.parttime.login.LoginAty.class).setup().get();

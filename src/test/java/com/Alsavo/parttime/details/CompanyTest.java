@@ -17,7 +17,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.Alsavo.parttime.details.JobDetailsTest.open;
-import static com.Alsavo.parttime.details.JobDetailsTest.reply;
 import static com.Alsavo.parttime.details.JobDetailsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

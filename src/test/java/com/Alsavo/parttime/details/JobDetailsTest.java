@@ -17,7 +17,6 @@ import com.Alsavo.parttime.mydialog.Mydialog;
 import com.Alsavo.parttime.ui.Code_Share;
 import com.Alsavo.parttime.ui.R;
 import com.Alsavo.parttime.ui.ShareAty;
-import com.milatec.frame.web.ApiListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -115,21 +114,6 @@ public class JobDetailsTest extends AppTestBase {
 
     static View confirm() {
         return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_job_fbtn_ok);
-    }
-
-    /** The reply of one request sent through the app's http classes: "ok" + data, or the error's message. */
-    static String reply(java.util.function.Consumer<ApiListener> send) {
-        final String[] out = new String[1];
-        send.accept(new ApiListener() {
-            public void onStarted() { }
-            public void onLoading(long total, long current, boolean up) { }
-            public void onException(Exception e) { out[0] = e.toString(); }
-            public void onError(Map<String, String> error) { out[0] = error.get("message"); }
-            public void onComplete(String url, String json) { out[0] = "ok" + json; }
-            public void onCancelled() { }
-        });
-        waitFor(() -> out[0] != null);
-        return out[0];
     }
 
     /** J17: 报名 lists the work days; the ticked ones are sent, and the job counts the sign-up. */

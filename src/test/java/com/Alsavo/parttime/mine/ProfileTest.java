@@ -15,7 +15,6 @@ import com.Alsavo.parttime.http.MemberCenter;
 import com.Alsavo.parttime.ui.MainAty;
 import com.Alsavo.parttime.ui.R;
 import com.milatec.frame.ui.PopupSelectImage;
-import com.milatec.frame.web.ApiListener;
 
 import kankan.wheel.widget.WheelView;
 
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -235,16 +233,8 @@ public class ProfileTest extends AppTestBase {
         String[] members = {"3", "1"};
         String[] tips = {"认证审核中，请勿重复提交", "您已通过实名认证"};
         for (int i = 0; i < members.length; i++) {
-            final Map<?, ?>[] error = new Map<?, ?>[1];
-            new MemberCenter().makeAuth(members[i], "王伟", "440106200111230033", photos, (ApiListener) Proxy.newProxyInstance(
-                    ApiListener.class.getClassLoader(), new Class<?>[] {ApiListener.class}, (o, m, a) -> {
-                        if (m.getName().equals("onError")) {
-                            error[0] = (Map<?, ?>) a[0];
-                        }
-                        return null;
-                    }));
-            waitFor(() -> error[0] != null);
-            assertEquals(tips[i], error[0].get("message"));
+            final String member = members[i];
+            assertEquals(tips[i], reply(l -> new MemberCenter().makeAuth(member, "王伟", "440106200111230033", photos, l)));
         }
     }
 }

@@ -15,7 +15,6 @@ import com.Alsavo.parttime.mine.ElAty;
 import com.Alsavo.parttime.mine.MypartAty;
 import com.Alsavo.parttime.http.PartTime;
 import com.Alsavo.parttime.ui.R;
-import com.milatec.frame.web.ApiListener;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 import cn.zero.android.common.util.JSONUtils;
 import cn.zero.android.common.view.pulltorefresh.PullToRefreshListView;
@@ -177,21 +175,6 @@ public class SignupsTest extends AppTestBase {
                 new Intent(app(), CompanyAty.class).putExtra("company_id", "3")).setup().get();
         waitForText(company, "深圳市优选市场调研有限公司");
         assertEquals("3", company.commpany_tv_star_number.getText().toString()); // (4 + 2) / 2
-    }
-
-    /** The reply to one request sent through the app's http classes: "ok" + its data, or the refusal's message. */
-    static String reply(Consumer<ApiListener> send) {
-        String[] out = new String[1];
-        send.accept(new ApiListener() {
-            public void onStarted() { }
-            public void onLoading(long total, long current, boolean up) { }
-            public void onException(Exception e) { out[0] = e.toString(); }
-            public void onError(Map<String, String> error) { out[0] = error.get("message"); }
-            public void onComplete(String url, String json) { out[0] = "ok" + JSONUtils.parseKeyAndValueToMap(json).get("data"); }
-            public void onCancelled() { }
-        });
-        waitFor(() -> out[0] != null);
-        return out[0];
     }
 
     /** api.md 3.4: each action only from its statuses (1 applied, 2 invited, 3, 7, 8); a void or reviewed sign-up leaves the lists. */
