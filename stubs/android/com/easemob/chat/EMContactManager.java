@@ -26,16 +26,16 @@ public class EMContactManager {
         this.listener = listener;
     }
 
-    /** Sends a friend request from the logged-in user; it waits in the service until its receiver is logged in. */
+    /**
+     * Sends a friend request from the logged-in user; it waits in the service until its receiver is logged in.
+     * The service holds an account for every member and company of the backend, so one not yet logged in here gets it too.
+     */
     public void addContact(String toAddUsername, String reason) throws EaseMobException {
         EMChatManager chat = EMChatManager.getInstance();
         synchronized (chat) {
             String me = chat.getCurrentUser();
             if (me == null) {
                 throw new EaseMobException("未登录");
-            }
-            if (!chat.isAccount(toAddUsername)) {
-                throw new EaseMobException("用户不存在：" + toAddUsername);
             }
             Map<String, String> requests = requests(toAddUsername);
             requests.remove(me);

@@ -378,6 +378,7 @@ public class AllpartFgt extends BaseFragment
 							} else if (text.equals("加为好友")) {
 								Isadd = false;
 								dialog.dismiss();
+								partTime.jobList(m_id, "0", AllpartFgt.this);// 邀约已确认: 刷新列表
 								String m_account = list.get(index).get("company_account");
 								// A blacklisted contact is checked first and gets its own message.
 								// Other existing friends get the standard message, and only

@@ -53,6 +53,10 @@ public class MainAty extends BaseAty {
             public void onReceive(Context context, Intent intent) {
                 if ("ok".equals(intent.getStringExtra("index"))) {
                     showTab(0);
+                    // 消息和我的属于退出的会员: 下一个会员登录后重新创建
+                    getSupportFragmentManager().beginTransaction().remove(fragments[2]).remove(fragments[3]).commitNowAllowingStateLoss();
+                    fragments[2] = new NewFgt();
+                    fragments[3] = new MineFgt();
                 }
             }
         };

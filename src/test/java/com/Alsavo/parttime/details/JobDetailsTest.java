@@ -96,11 +96,11 @@ public class JobDetailsTest extends AppTestBase {
         Intent call = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:13900000001", call.getDataString());
-        // not signed up for job 23: neither contact nor number, and 确定 dials nothing
+        // not signed up for job 23: no number, a word that it shows after signing up, and 确定 dials nothing
         JobdetailsAty other = open("23");
         other.findViewById(R.id.job_tv_phone).performClick();
         d = (Mydialog) ShadowDialog.getLatestDialog();
-        assertFalse(texts(d.getWindow().getDecorView()).toString().contains("1390000000"));
+        assertEquals("[提示, 报名后才能查看商家的联系方式, 取消, 确定]", texts(d.getWindow().getDecorView()).toString());
         d.findViewById(R.id.btn_ok).performClick();
         assertNull(shadowOf(other).getNextStartedActivity());
     }

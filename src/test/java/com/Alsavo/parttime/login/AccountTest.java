@@ -242,7 +242,7 @@ public class AccountTest extends AppTestBase {
         login(MAIN, "123456");
     }
 
-    /** J6: 我的 → 退出 → confirm: logged out of the app and the chat, back on 首页, and 我的 asks for a login again. */
+    /** J6: 我的 → 退出 → confirm: logged out of the app and the chat, back on 首页, and 我的 asks for a login again, then shows the next member. */
     @Test
     public void logoutFromMine() {
         login(MAIN, "123456");
@@ -264,5 +264,9 @@ public class AccountTest extends AppTestBase {
         assertTrue(shownTab(main) instanceof HomeFgt);
         main.findViewById(R.id.main_tab_mine).performClick();
         next(main, LoginAty.class);
+        // the next member's 我的 is their own, not the one made for the member who left
+        login("13800138001", "123456");
+        main.findViewById(R.id.main_tab_mine).performClick();
+        waitForText(main, "13800138001");
     }
 }

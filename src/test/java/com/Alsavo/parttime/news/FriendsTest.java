@@ -113,16 +113,16 @@ public class FriendsTest extends AppTestBase {
         waitForText(main, "阿芳");
     }
 
-    /** J40, J41: 小明's request (default greeting) reaches 阿芳's 新的朋友 when she logs in on the device. */
+    /** J40, J41: 小明's request (default greeting) reaches 小雨's 新的朋友 when she first logs in on the device. */
     @Test
     public void requestReachesOtherMemberOnLogin() {
-        bothLoggedInOnce();
-        PersondetailsAty p = addFriend("2", "阿芳");
+        login(XIAOMING, "123456");
+        PersondetailsAty p = addFriend("4", "小雨");
         CheckingAty c = send(next(p, CheckingAty.class), "");
         assertTrue(c.isFinishing());
         assertEquals("发送请求成功，等待对方验证", tip());
 
-        login(AFANG, "123456");
+        login("13800138003", "123456");
         NewfriendAty n = Robolectric.buildActivity(NewfriendAty.class).setup().get();
         waitFor(() -> n.newfrend_lv.getAdapter() != null);
         assertEquals(Arrays.asList("小明 我们参加了帝兼职的同一个兼职，约上一起去呗~ 同意"), rows(n.newfrend_lv));
@@ -153,7 +153,7 @@ public class FriendsTest extends AppTestBase {
         assertEquals(Arrays.asList("新的朋友", "系统通知", "阿芳"), rows(addressBook(Robolectric.buildActivity(MainAty.class), 1)));
     }
 
-    /** J40: refused for a contact, a blacklisted contact, oneself, and a member without a chat account. */
+    /** J40: refused for a contact, a blacklisted contact, oneself. */
     @Test
     public void requestRefusals() throws Exception {
         bothLoggedInOnce();
@@ -168,9 +168,5 @@ public class FriendsTest extends AppTestBase {
         assertEquals("您不能添加自己为好友哦~", tip());
         assertEquals(null, shadowOf(p).getNextStartedActivity());
 
-        p = addFriend("4", "小雨");
-        CheckingAty c = send(next(p, CheckingAty.class), "你好");
-        assertTrue(!c.isFinishing());
-        assertEquals("请求添加好友失败:用户不存在：13800138003", ShadowToast.getTextOfLatestToast());
     }
 }

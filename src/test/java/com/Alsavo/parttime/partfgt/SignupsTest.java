@@ -115,7 +115,7 @@ public class SignupsTest extends AppTestBase {
         assertEquals(0, rows(tab(a, "待录取")).size()); // both left the server's lists too
     }
 
-    /** J31: 确认邀约 asks first, then offers to add that row's company (13900000001, not the first row's) as a friend. */
+    /** J31: 确认邀约 asks first, then offers to add that row's company (13900000001, not the first row's) as a friend; the list shows it confirmed. */
     @Test
     public void confirmInvitationOffersCompanyAsFriend() {
         MypartAty a = mypart("all");
@@ -128,6 +128,10 @@ public class SignupsTest extends AppTestBase {
         Intent add = shadowOf(a).getNextStartedActivity();
         assertEquals(CheckingAty.class.getName(), add.getComponent().getClassName());
         assertEquals("13900000001", add.getStringExtra("m_account"));
+        waitFor(() -> rows(lv).get(3).startsWith("日结 地推扫码推广 待上岗")); // the list is reloaded
+        CheckingAty c = Robolectric.buildActivity(CheckingAty.class, add).setup().get();
+        c.findViewById(R.id.checking_ftb).performClick();
+        waitFor(c::isFinishing); // the company has a chat account too: the request is sent
         assertEquals("[日结 超市饮料促销员, 日结 地推扫码推广]", names(tab(a, "待上岗")).toString());
     }
 
