@@ -4,13 +4,26 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.KeyEvent;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.PopupWindow;
+import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.Alsavo.parttime.homepager.HomeTest;
+
+import cn.zero.android.common.view.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -23,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,10 +54,14 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The README's start: the stub backend on this machine, then the app's LAUNCHER activity under
  * Robolectric (its host here), following the screens it opens; prints the texts of the screen shown
- * and writes a PNG of it under target/. -Dclicks=step,step,... uses the app as a person would:
- * "id" clicks that view, "id=text" types into it ({code:PHONE}: the SMS code sent to that phone),
- * "@text" taps what shows that text (a list row too), "back" presses Back, "relaunch" opens the app
- * again with its preferences kept.
+ * (and the HTML a web view loaded) and writes a PNG of it under target/. -Dclicks=step,step,... uses
+ * the app as a person would: "id" clicks the view shown with that id (on a pager: the page shown),
+ * "id#N" its N-th child (a picture without text), "id=text" types into it ({code:PHONE}: the SMS code
+ * sent to that phone; on a rating bar: its stars), "@text" taps what shows that text (a list row too),
+ * "hold@text" long-presses it, "swipe:id" turns a pager to its next page or pulls a list up for more,
+ * "pull:id" pulls a list down to refresh, "enter:id" presses Enter in a field, "picture:file" answers
+ * the gallery or camera that the screen asked with that picture, "back" presses Back, "relaunch"
+ * opens the app again with its preferences kept.
  */
 public class AppStart {
     public static void main(String[] args) throws Exception {
@@ -59,6 +77,8 @@ public class AppStart {
         /** The screens open, the one shown on top; those started for a result get it back. */
         private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
         private final Set<Activity> forResult = new HashSet<>();
+        /** The last outside app (gallery, camera) that a screen asked for a result. */
+        private Intent asked;
         private int toasts;
 
         @Override
@@ -83,17 +103,49 @@ public class AppStart {
                     continue;
                 } else if (step.equals("back")) {
                     top.onBackPressed();
-                } else if (step.startsWith("@")) {
-                    tap(step.substring(1));
+                } else if (step.startsWith("@") || step.startsWith("hold@")) {
+                    tap(step.substring(step.indexOf('@') + 1), step.startsWith("hold@"));
+                } else if (step.startsWith("swipe:")) {
+                    View v = find(step.substring(6));
+                    if (v instanceof PullToRefreshListView) {
+                        HomeTest.pullUp((PullToRefreshListView) v);
+                    } else {
+                        pager(v).setCurrentItem(pager(v).getCurrentItem() + 1);
+                    }
+                } else if (step.startsWith("pull:")) {
+                    HomeTest.swipe((SwipeRefreshLayout) find(step.substring(5)));
+                } else if (step.startsWith("enter:")) {
+                    find(step.substring(6)).requestFocus();
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+                } else if (step.startsWith("picture:")) {
+                    // the gallery hands back the picture's file, the camera the picture itself
+                    File file = new File(step.substring(8));
+                    shadowOf(top).receiveResult(asked, Activity.RESULT_OK, MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())
+                            ? new Intent().putExtra("data", BitmapFactory.decodeStream(new java.io.FileInputStream(file))) : new Intent().setData(Uri.fromFile(file)));
+                } else if (step.contains("#")) {
+                    ((ViewGroup) find(step.substring(0, step.indexOf('#')))).getChildAt(Integer.parseInt(step.substring(step.indexOf('#') + 1)) - 1).performClick();
                 } else if (step.contains("=")) {
                     // {code:PHONE} is the SMS code the backend sent to that phone, as its owner reads it
                     String text = step.substring(step.indexOf('=') + 1);
                     if (text.startsWith("{code:")) {
                         text = server.lastCode(text.substring(6, text.length() - 1));
                     }
-                    ((TextView) find(step.substring(0, step.indexOf('=')))).setText(text);
+                    View field = find(step.substring(0, step.indexOf('=')));
+                    if (field instanceof RatingBar) {
+                        ((RatingBar) field).setRating(Float.parseFloat(text));
+                    } else {
+                        ((TextView) field).setText(text);
+                    }
                 } else {
-                    find(step).performClick();
+                    View v = find(step);
+                    ViewPager pager = pager(v);
+                    for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+                        if (ReflectionHelpers.<Integer>getField(pager.getChildAt(i).getLayoutParams(), "position") == pager.getCurrentItem()) {
+                            v = pager.getChildAt(i);
+                        }
+                    }
+                    v.performClick();
                 }
                 follow();
             }
@@ -119,6 +171,7 @@ public class AppStart {
         private void open(Intent intent, int requestCode) throws ClassNotFoundException {
             if (intent.getComponent() == null) {
                 System.out.println("Opens outside the app: " + intent);
+                asked = requestCode >= 0 ? intent : asked;
                 return;
             }
             if (!stack.isEmpty()) {
@@ -173,28 +226,67 @@ public class AppStart {
             Activity top = stack.peek().get();
             int res = top.getResources().getIdentifier(id, "id", top.getPackageName());
             for (View root : roots()) {
-                if (root.findViewById(res) != null) {
-                    return root.findViewById(res);
+                if (shown(root, res) != null) {
+                    return shown(root, res);
                 }
             }
             throw new IllegalArgumentException("no view " + id + " on the screen");
         }
 
-        /** Taps what shows the text: a row of a list as an item click, else the nearest clickable view. */
-        private void tap(String text) {
+        /** The view with this id that shows (not one of a hidden tab). */
+        private static View shown(View v, int id) {
+            if (v.getVisibility() != View.VISIBLE) {
+                return null;
+            }
+            if (v.getId() == id) {
+                return v;
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }
+
+        /** The pager that the view is or holds (a banner holds one), or null. */
+        private static ViewPager pager(View v) {
+            if (v instanceof ViewPager) {
+                return (ViewPager) v;
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                if (pager(((ViewGroup) v).getChildAt(i)) != null) {
+                    return pager(((ViewGroup) v).getChildAt(i));
+                }
+            }
+            return null;
+        }
+
+        /** Taps (or long-presses) what shows the text: a row of a list as an item click, else the nearest clickable view. */
+        private void tap(String text, boolean hold) {
             ArrayList<View> found = new ArrayList<>();
             for (View root : roots()) {
                 root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                // a view that shows just this text goes before those that show it among more
+                found.sort(java.util.Comparator.comparing(v -> !(v instanceof TextView && text.contentEquals(((TextView) v).getText()))));
                 for (View v : found) {
                     for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
-                        if (c.isClickable()) {
+                        if (hold && c.isLongClickable()) {
+                            c.performLongClick();
+                            return;
+                        } else if (!hold && c.isClickable()) {
                             c.performClick();
                             return;
                         }
                         if (c.getParent() instanceof AdapterView) {
                             AdapterView<?> list = (AdapterView<?>) c.getParent();
                             int position = list.getPositionForView(c);
-                            list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                            if (hold) {
+                                list.getOnItemLongClickListener().onItemLongClick(list, c, position, list.getItemIdAtPosition(position));
+                            } else {
+                                list.performItemClick(c, position, list.getItemIdAtPosition(position));
+                            }
                             return;
                         }
                     }
@@ -220,7 +312,7 @@ public class AppStart {
                 for (String text : texts(root)) {
                     System.out.println("  " + text);
                 }
-                pagers(root);
+                pages(root);
             }
             if (ShadowToast.shownToastCount() > toasts) {
                 toasts = ShadowToast.shownToastCount();
@@ -229,14 +321,19 @@ public class AppStart {
             }
         }
 
-        /** Pages show pictures, not texts: says which page of how many a pager shows. */
-        private static void pagers(View v) {
-            if (v instanceof android.support.v4.view.ViewPager && ((android.support.v4.view.ViewPager) v).getAdapter() != null) {
-                android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) v;
+        /** Says which page of how many a pager shows (pages show pictures) and how many rows a list holds; prints the HTML a web view loaded (nothing draws it here). */
+        private static void pages(View v) {
+            if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) {
+                ViewPager pager = (ViewPager) v;
                 System.out.println("  [page " + (pager.getCurrentItem() + 1) + " of " + pager.getAdapter().getCount() + "]");
+            } else if (v instanceof WebView && shadowOf((WebView) v).getLastLoadDataWithBaseURL() != null) {
+                System.out.println("  [web page] " + shadowOf((WebView) v).getLastLoadDataWithBaseURL().data);
+            } else if (v instanceof ListView && v.getVisibility() == View.VISIBLE && ((ListView) v).getAdapter() != null) {
+                ListView list = (ListView) v; // the rows printed are those on the screen; a list holds more
+                System.out.println("  [list of " + (list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount()) + " rows]");
             } else if (v instanceof ViewGroup && v.getVisibility() == View.VISIBLE) {
                 for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                    pagers(((ViewGroup) v).getChildAt(i));
+                    pages(((ViewGroup) v).getChildAt(i));
                 }
             }
         }

@@ -44,13 +44,13 @@ public class HomeTest extends AppTestBase {
     }
 
     /** A swipe down on a SwipeRefreshLayout: its spinner shows and it tells its listener (its animation needs real frames). */
-    static void swipe(SwipeRefreshLayout s) {
+    public static void swipe(SwipeRefreshLayout s) {
         s.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(s, "mListener")).onRefresh();
     }
 
     /** Scrolls the list to its end and pulls it up with a finger for the next page. */
-    static void pullUp(PullToRefreshListView v) {
+    public static void pullUp(PullToRefreshListView v) {
         ListView lv = v.getRefreshableView();
         lv.setSelection(lv.getCount() - 1 - lv.getFooterViewsCount());
         shadowOf(Looper.getMainLooper()).idle();
