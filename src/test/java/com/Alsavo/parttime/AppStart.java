@@ -110,7 +110,8 @@ public class AppStart {
                     if (v instanceof PullToRefreshListView) {
                         HomeTest.pullUp((PullToRefreshListView) v);
                     } else {
-                        pager(v).setCurrentItem(pager(v).getCurrentItem() + 1);
+                        ViewPager pager = pager(v);
+                        pager.setCurrentItem(pager.getCurrentItem() + 1);
                     }
                 } else if (step.startsWith("pull:")) {
                     HomeTest.swipe((SwipeRefreshLayout) find(step.substring(5)));
@@ -226,23 +227,24 @@ public class AppStart {
             Activity top = stack.peek().get();
             int res = top.getResources().getIdentifier(id, "id", top.getPackageName());
             for (View root : roots()) {
-                if (shown(root, res) != null) {
-                    return shown(root, res);
+                View v = first(root, view -> view.getId() == res);
+                if (v != null) {
+                    return v;
                 }
             }
             throw new IllegalArgumentException("no view " + id + " on the screen");
         }
 
-        /** The view with this id that shows (not one of a hidden tab). */
-        private static View shown(View v, int id) {
+        /** The first view that shows, at v or under it, that matches (not one of a hidden tab), or null. */
+        private static View first(View v, java.util.function.Predicate<View> match) {
             if (v.getVisibility() != View.VISIBLE) {
                 return null;
             }
-            if (v.getId() == id) {
+            if (match.test(v)) {
                 return v;
             }
             for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                View found = first(((ViewGroup) v).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -252,21 +254,13 @@ public class AppStart {
 
         /** The pager that the view is or holds (a banner holds one), or null. */
         private static ViewPager pager(View v) {
-            if (v instanceof ViewPager) {
-                return (ViewPager) v;
-            }
-            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-                if (pager(((ViewGroup) v).getChildAt(i)) != null) {
-                    return pager(((ViewGroup) v).getChildAt(i));
-                }
-            }
-            return null;
+            return (ViewPager) first(v, view -> view instanceof ViewPager);
         }
 
         /** Taps (or long-presses) what shows the text: a row of a list as an item click, else the nearest clickable view. */
         private void tap(String text, boolean hold) {
-            ArrayList<View> found = new ArrayList<>();
             for (View root : roots()) {
+                ArrayList<View> found = new ArrayList<>();
                 root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
                 // a view that shows just this text goes before those that show it among more
                 found.sort(java.util.Comparator.comparing(v -> !(v instanceof TextView && text.contentEquals(((TextView) v).getText()))));
