@@ -93,9 +93,10 @@ public class EvaluateAty extends BaseAty {
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				
-				// Every scroll callback disables refresh. Only the IDLE case above turns it back
-				// on.
-				evaluate_swipe.setEnabled(false);
+				// A scroll away from the first row disables refresh; a layout at the top (each
+				// load) leaves it on. Only the IDLE case above turns it back on.
+				if (firstVisibleItem != 0)
+					evaluate_swipe.setEnabled(false);
 			}
 		});
 	}

@@ -208,6 +208,7 @@ public class PartdetailsAty extends BaseAty {
 			partdetails_btn_dismiss.setVisibility(View.VISIBLE);
 			partdetails_btn_ok.setVisibility(View.VISIBLE);
 			partdetails_lay_bottom.setVisibility(View.VISIBLE);
+			partdetails_lay_btn.setVisibility(View.VISIBLE);
 			
 			if (i_status.equals("待录取")) {
 				// Within 待录取, the top-level "status" of the response tells an application (1) from

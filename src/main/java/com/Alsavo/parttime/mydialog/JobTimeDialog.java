@@ -189,6 +189,7 @@ public class JobTimeDialog extends Dialog implements android.view.View.OnClickLi
 
 			viewHolder.item_job_dialog_cb.setText(time_list.get(position).getTime() + " "
 					+ time_list.get(position).getWeek());
+			viewHolder.item_job_dialog_cb.setChecked(time_list.get(position).isIscheck());
 			
 			// The listener is set again on every bind, so a recycled box toggles the row it now
 			// shows.

@@ -104,7 +104,7 @@ public class DtoastAty extends BaseAty {
                         memberNews.delNews(list.get(position).get("message_id"), DtoastAty.this);
                     }
                 });
-                return false;
+                return true;
             }
         });
     }

@@ -68,9 +68,10 @@ public class NewFgt extends BaseFragment implements RadioGroup.OnCheckedChangeLi
                 fgt_new_view1.setBackgroundColor(Color.parseColor("#fd2c4c"));
                 fgt_new_view2.setBackgroundColor(Color.parseColor("#d0d0d0"));
 
-                FragmentTransaction transaction1 = getFragmentManager().beginTransaction();
+                FragmentTransaction transaction1 = getChildFragmentManager().beginTransaction();
                 transaction1.replace(R.id.fgt_new_fragment, newFragment);
-                // Every switch adds a back-stack entry, so Back steps through earlier tab changes.
+                // The tabs are this fragment's own: Back does not pop their back stack, so it leaves
+                // as on the other main tabs.
                 transaction1.addToBackStack(null);
                 transaction1.commit();
                 break;
@@ -78,7 +79,7 @@ public class NewFgt extends BaseFragment implements RadioGroup.OnCheckedChangeLi
                 fgt_new_view1.setBackgroundColor(Color.parseColor("#d0d0d0"));
                 fgt_new_view2.setBackgroundColor(Color.parseColor("#fd2c4c"));
 
-                FragmentTransaction transaction2 = getFragmentManager().beginTransaction();
+                FragmentTransaction transaction2 = getChildFragmentManager().beginTransaction();
                 transaction2.replace(R.id.fgt_new_fragment, addressbook);
                 transaction2.addToBackStack(null);
                 transaction2.commit();

@@ -196,7 +196,7 @@ public class AccountFgt extends BaseFragment {
 			String color = SetMyTextColors.SetColor(type_name);
 			viewHolder.item_part_tv_stye.setText(type_name);
 			GradientDrawable gradientDrawable = (GradientDrawable) viewHolder.item_part_tv_month
-					.getBackground();
+					.getBackground().mutate();
 			// The background must be a GradientDrawable, and the color string must be in a format
 			// that Color.parseColor accepts.
 			gradientDrawable.setColor(Color.parseColor(color));

@@ -220,7 +220,7 @@ public class AllpartFgt extends BaseFragment
 			viewHolder.item_part_tv_stye.setText(type_name);
 			
 			// The cast requires the background of item_part_tv_month to be a shape drawable.
-			GradientDrawable drawable = (GradientDrawable) viewHolder.item_part_tv_month.getBackground();
+			GradientDrawable drawable = (GradientDrawable) viewHolder.item_part_tv_month.getBackground().mutate();
 			// Color.parseColor throws IllegalArgumentException unless SetColor returns a form it
 			// accepts, such as "#RRGGBB".
 			drawable.setColor(Color.parseColor(setColor));

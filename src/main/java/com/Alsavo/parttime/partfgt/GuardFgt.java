@@ -53,6 +53,7 @@ public class GuardFgt extends BaseFragment {
 	private String m_id;
 	private PartTime partTime;
 	private int remove_position;
+	private int sure_position;// the row whose invitation is being confirmed
 	
 	/**
 	 * Request code for the details screen. onActivityResult reloads the list when it comes back
@@ -145,7 +146,7 @@ public class GuardFgt extends BaseFragment {
 			// friend-request wording. ShowmyDialog sets it back to false after reading it.
 			Isadd=true;
 			dialog.dismiss();
-			ShowmyDialog("加为好友",0);
+			ShowmyDialog("加为好友",sure_position);
 		}
 		if (requestUrl.contains("cancel")) {
 	
@@ -203,14 +204,15 @@ public class GuardFgt extends BaseFragment {
 				switch (v.getId()) {
 				case R.id.btn_quxiao:	
 					dialog.dismiss();	
-					// Declining the friend prompt reloads with the "0" filter.
+					// Declining the friend prompt reloads with this page's "2" filter.
 					if (text.equals("加为好友")) {
 						showProgressDialog();
-						partTime.jobList(m_id, "0", GuardFgt.this);
+						partTime.jobList(m_id, "2", GuardFgt.this);
 					}			
 					break;
 				case R.id.btn_ok:			
 					if (text.equals("确认邀约")) {
+						sure_position=position;
 						showProgressDialog();
 						// The makeSure response reaches onComplete, which opens the friend prompt.
 						partTime.makeSure(list.get(position).get("sign_id"), GuardFgt.this);
@@ -331,7 +333,7 @@ public class GuardFgt extends BaseFragment {
 			 viewHolder.item_part_tv_stye.setText(type_name);
 			
 			
-			 GradientDrawable drawable=(GradientDrawable) viewHolder.item_part_tv_month.getBackground();
+			 GradientDrawable drawable=(GradientDrawable) viewHolder.item_part_tv_month.getBackground().mutate();
 			 // The label background must be a GradientDrawable. SetColor must return a string
 			 // Color.parseColor accepts, such as "#FF8800", or this throws.
 			 drawable.setColor(Color.parseColor(SetColor));

@@ -222,7 +222,7 @@ public class ToevaluateFgt extends BaseFragment {
 			 String SetColor = SetMyTextColors.SetColor(type_name);
 			 viewHolder.item_part_tv_stye.setText(type_name);
 			
-			 GradientDrawable drawable=(GradientDrawable) viewHolder.item_part_tv_month.getBackground();
+			 GradientDrawable drawable=(GradientDrawable) viewHolder.item_part_tv_month.getBackground().mutate();
 			 // The background must be a GradientDrawable, and SetColor must return a string
 			 // Color.parseColor accepts, or this throws.
 			 drawable.setColor(Color.parseColor(SetColor));

@@ -230,7 +230,7 @@ public class UnconfirmFgt extends BaseFragment {
             String setColor = SetMyTextColors.SetColor(type_name);
 
             viewHolder.item_part_tv_stye.setText(type_name);
-            GradientDrawable background = (GradientDrawable) viewHolder.item_part_tv_month.getBackground();
+            GradientDrawable background = (GradientDrawable) viewHolder.item_part_tv_month.getBackground().mutate();
             background.setColor(Color.parseColor(setColor));
             // Codes 0 to 4 map to settlement labels; any other value leaves the text the recycled
             // row already had.

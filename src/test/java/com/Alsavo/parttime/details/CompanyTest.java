@@ -65,6 +65,7 @@ public class CompanyTest extends AppTestBase {
         EvaluateAty e = Robolectric.buildActivity(EvaluateAty.class, i).setup().get();
         rows(e.evaluate_lv);
         assertEquals(1, e.evaluate_lv.getAdapter().getCount());
+        assertTrue(e.evaluate_swipe.isEnabled()); // the list is at its top: a pull is taken
         String list = reply(l -> new PartTime().jobList("1", "4", l)); // member 1's job 8 (company 3) awaits review
         String sign = list.replaceAll("(?s).*?\"sign_id\":\"(\\d+)\".*", "$1");
         assertTrue(reply(l -> new PartTime().addComment(sign, "1", "4.5", "2.5", "客服培训很细致。", l)).startsWith("ok"));

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -135,6 +136,16 @@ public class JobDetailsTest extends AppTestBase {
         JobdetailsAty again = open("23");
         assertEquals("1", text(again.jobdetails_tv_real_count));
         assertEquals("您已报名！", clickForTip(again.findViewById(R.id.jobdetails_fbtn_apply)));
+    }
+
+    /** J17: a ticked day's box, reused as the list scrolls for a day not ticked, shows that day unticked. */
+    @Test
+    public void reusedDayBoxShowsItsDay() {
+        login("13800138000", "123456");
+        ListView lv = enroll(open("23"));
+        tick(lv, 0);
+        View reused = lv.getAdapter().getView(2, lv.getChildAt(0), lv);
+        assertFalse(((CheckBox) reused.findViewById(R.id.item_job_dialog_cb)).isChecked());
     }
 
     /** J17: refusals on the screen, each with its tip and without asking for the days. */

@@ -1,5 +1,6 @@
 package com.Alsavo.parttime.news;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -111,6 +112,21 @@ public class FriendsTest extends AppTestBase {
         waitForText(main, "我们已经是好友了");
         main.findViewById(R.id.fgt_new_address).performClick();
         waitForText(main, "阿芳");
+    }
+
+    /** J39: Back on 消息 leaves as on the other tabs, also once its member has logged out from 我的. */
+    @Test
+    public void backAfterMessagesTabAndLogoutLeaves() {
+        login(XIAOMING, "123456");
+        ActivityController<MainAty> mc = Robolectric.buildActivity(MainAty.class);
+        addressBook(mc, 0);
+        MainAty main = mc.get();
+        main.findViewById(R.id.main_tab_mine).performClick();
+        main.findViewById(R.id.mine_tv_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     /** J40, J41: 小明's request (default greeting) reaches 小雨's 新的朋友 when she first logs in on the device. */

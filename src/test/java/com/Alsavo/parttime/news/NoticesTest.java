@@ -2,7 +2,11 @@ package com.Alsavo.parttime.news;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 
 import com.Alsavo.parttime.AppTestBase;
@@ -15,8 +19,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -75,6 +81,22 @@ public class NoticesTest extends AppTestBase {
         List<String> left = Arrays.asList("*录用邀约", "新兼职推荐", "工资到账", "实名认证通过");
         assertEquals(left, titles(a.dtoast_fgt_lv));
         assertEquals(left, titles(open(Robolectric.buildActivity(DtoastAty.class)).dtoast_fgt_lv));
+    }
+
+    /** J42: a long press with a finger only offers 删除; on release the notice is not read and opened too. */
+    @Test
+    public void longPressOnlyOffersDelete() {
+        login("13800138000", "123456");
+        final DtoastAty a = open(Robolectric.buildActivity(DtoastAty.class));
+        waitFor(() -> a.dtoast_fgt_lv.getChildCount() > 3);
+        View row = a.dtoast_fgt_lv.getChildAt(3);
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        a.dtoast_fgt_lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+        a.dtoast_fgt_lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("删除"), texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
     /** J42: the target by type_info (2 and 4 certification, 3 the sign-up), and another member's notices are not shown. */
