@@ -173,8 +173,8 @@ public class AllpartAty extends BaseAty {
 
         final ListView listView = now_fgt_lv.getRefreshableView();
         // Swipe-to-refresh is allowed only when the list is idle and its first row is visible. It
-        // is turned off during touch scrolls, flings and every onScroll callback, so the outer
-        // layout does not take drags meant to scroll the list.
+        // is turned off during touch scrolls, flings and every onScroll callback away from the
+        // first row, so the outer layout does not take drags meant to scroll the list.
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -197,7 +197,9 @@ public class AllpartAty extends BaseAty {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                allpart_swipe.setEnabled(false);
+                if (firstVisibleItem > 0) {
+                    allpart_swipe.setEnabled(false);
+                }
             }
         });
 
@@ -238,7 +240,12 @@ public class AllpartAty extends BaseAty {
                 list.addAll(JSONUtils.parseKeyAndValueToMapList(data.get("rel_info")));
             }
             now_fgt_lv.setVisibility(View.VISIBLE);
-            now_fgt_lv.setAdapter(myAdapter);
+            // Page 1 shows from the top; a later page is added under the rows the reader sees.
+            if (p == 1) {
+                now_fgt_lv.setAdapter(myAdapter);
+            } else {
+                myAdapter.notifyDataSetChanged();
+            }
         }
         now_fgt_lv.onRefreshComplete();
     }
@@ -247,11 +254,15 @@ public class AllpartAty extends BaseAty {
     public void onError(Map<String, String> error) {
         super.onError(error);
         // On a first-page failure, old results are dropped so they are not shown under the new
-        // filter. Failures on later pages keep what is already listed.
+        // filter. Failures on later pages keep what is already listed, and the next pull-up asks
+        // for the failed page again.
         if (!list.isEmpty()) {
             if (p == 1) {
                 list.clear();
             }
+        }
+        if (p > 1) {
+            p--;
         }
 
         // The error payload still carries the Type and district lists, so the filter popups are
@@ -267,6 +278,17 @@ public class AllpartAty extends BaseAty {
         now_lay_address.setEnabled(true);
         now_lay_all.setEnabled(true);
         now_lay_js.setEnabled(true);
+        now_fgt_lv.onRefreshComplete();
+    }
+
+    @Override
+    public void onException(Exception exception) {
+        super.onException(exception);
+        // No connection: the next pull-up asks for the failed page again.
+        if (p > 1) {
+            p--;
+        }
+        allpart_swipe.setRefreshing(false);
         now_fgt_lv.onRefreshComplete();
     }
 
@@ -473,7 +495,7 @@ public class AllpartAty extends BaseAty {
             String setColor = SetMyTextColors.SetColor(type_name);
             // The label background must be a GradientDrawable in item_home_list, or this cast
             // fails. Its fill color is chosen from the type name.
-            GradientDrawable drawable = (GradientDrawable) viewHolder.item_home_tv_month.getBackground();
+            GradientDrawable drawable = (GradientDrawable) viewHolder.item_home_tv_month.getBackground().mutate();
             drawable.setColor(Color.parseColor(setColor));
             viewHolder.item_home_tv_zy.setText(type_name);
             viewHolder.item_home_tv_contract.setText(map.get("real_count"));
@@ -484,10 +506,12 @@ public class AllpartAty extends BaseAty {
             viewHolder.item_home_tv_address.setText(map.get("district"));
 
             // Shows the first and last job_time entries separated by a space. A one-entry list
-            // shows the same time twice, and an empty list would fail on get(0).
+            // shows the same time twice; an empty list, or no job_time, shows no times.
             if (map.get("job_time") != null) {
                 ArrayList<Map<String, String>> job_time = JSONUtils.parseKeyAndValueToMapList(map.get("job_time"));
-                viewHolder.item_home_tv_times.setText(job_time.get(0).get("time") + " " + job_time.get(job_time.size() - 1).get("time"));
+                viewHolder.item_home_tv_times.setText(job_time.isEmpty() ? "" : job_time.get(0).get("time") + " " + job_time.get(job_time.size() - 1).get("time"));
+            } else {
+                viewHolder.item_home_tv_times.setText("");
             }
 
             return contentView;

@@ -174,10 +174,13 @@ public class CityAty extends BaseAty {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Search and Enter both start a search. Returning true consumes the key, so the event is
-		// not passed on.
+		// Search and Enter both start a search, once, on the key going down. Returning true
+		// consumes the key, its release too, so the event is not passed on.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH
 				|| event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+			if (event.getAction() != KeyEvent.ACTION_DOWN) {
+				return true;
+			}
 			// 先隐藏键盘
 			InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			if (inputMethodManager.isActive()) {

@@ -115,8 +115,8 @@ public class DayAty extends BaseAty {
 		});
 		final ListView listView = nearby_lv.getRefreshableView();
 		// Swipe refresh is enabled only when scrolling is idle and the first row is at the top.
-		// Every onScroll call disables it again, so the swipe gesture does not compete with list
-		// scrolling.
+		// Every onScroll call away from the first row disables it again, so the swipe gesture does
+		// not compete with list scrolling.
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -139,7 +139,9 @@ public class DayAty extends BaseAty {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				nearby_swipe.setEnabled(false);
+				if (firstVisibleItem > 0) {
+					nearby_swipe.setEnabled(false);
+				}
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener () {
@@ -169,8 +171,13 @@ public class DayAty extends BaseAty {
 				list.addAll(more);
 			}
 			nearby_lv.setVisibility(View.VISIBLE);
-			myAdapter = new MyAdapter();
-			nearby_lv.setAdapter(myAdapter);
+			// Page 1 shows from the top; a later page is added under the rows the reader sees.
+			if (p == 1) {
+				myAdapter = new MyAdapter();
+				nearby_lv.setAdapter(myAdapter);
+			} else {
+				myAdapter.notifyDataSetChanged();
+			}
 			nearby_lv.onRefreshComplete();
 			nearby_swipe.setRefreshing(false);
 		} 
@@ -180,11 +187,24 @@ public class DayAty extends BaseAty {
 	public void onError(Map<String, String> error) {
 		super.onError(error);
 		// An error on the first page hides the list. Errors on later pages keep the rows already
-		// loaded.
+		// loaded, and the next pull-up asks for the failed page again.
 		if (p == 1) {
 			nearby_lv.setVisibility(View.GONE);
+		} else {
+			p--;
 		}
 		// Both refresh indicators are stopped after every response or error.
+		nearby_lv.onRefreshComplete();
+		nearby_swipe.setRefreshing(false);
+	}
+
+	@Override
+	public void onException(Exception exception) {
+		super.onException(exception);
+		// No connection: the next pull-up asks for the failed page again.
+		if (p > 1) {
+			p--;
+		}
 		nearby_lv.onRefreshComplete();
 		nearby_swipe.setRefreshing(false);
 	}
@@ -245,7 +265,7 @@ public class DayAty extends BaseAty {
 			String setColor = SetMyTextColors.SetColor(type_name);
 			// The label's background must be a GradientDrawable, or this cast fails. It is
 			// recoloured from type_name.
-			GradientDrawable grad =(GradientDrawable) viewHolder.item_home_tv_month.getBackground();
+			GradientDrawable grad =(GradientDrawable) viewHolder.item_home_tv_month.getBackground().mutate();
 			grad.setColor(Color.parseColor(setColor));
 			viewHolder.item_home_tv_zy.setText(type_name);
 			viewHolder.item_home_tv_contract.setText(map.get("real_count"));
@@ -255,10 +275,12 @@ public class DayAty extends BaseAty {
 			viewHolder.item_home_tv_money_type.setText(map.get("money_type"));
 			viewHolder.item_home_tv_address.setText(map.get("district"));
 			// Shows the first and last time entries. For example, times 9:00, 12:00 and 18:00 give
-			// "9:00 18:00". If job_time is absent, the text is not reset.
+			// "9:00 18:00". An empty list, or no job_time, shows no times.
 			if (map.get("job_time")!=null) {
 				ArrayList<Map<String, String>> job_time = JSONUtils.parseKeyAndValueToMapList(map.get("job_time"));
-				viewHolder.item_home_tv_times.setText(job_time.get(0).get("time")+" "+job_time.get(job_time.size()-1).get("time"));
+				viewHolder.item_home_tv_times.setText(job_time.isEmpty() ? "" : job_time.get(0).get("time")+" "+job_time.get(job_time.size()-1).get("time"));
+			} else {
+				viewHolder.item_home_tv_times.setText("");
 			}
 			return contentView;
 		}

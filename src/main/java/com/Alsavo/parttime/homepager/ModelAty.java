@@ -140,9 +140,12 @@ public class ModelAty extends BaseAty{//附件兼职的样式、找工作的样�
 			
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				// This fires on every scroll step, so the swipe header stays off while the list
-				// moves. Only the idle state at the first position turns it back on.
-				nearby_swipe.setEnabled(false);
+				// This fires on every scroll step and after each layout, so the swipe header stays
+				// off while the list is away from its first row. Only the idle state at the first
+				// position turns it back on.
+				if(firstVisibleItem > 0){
+					nearby_swipe.setEnabled(false);
+				}
 			}
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -177,9 +180,14 @@ public class ModelAty extends BaseAty{//附件兼职的样式、找工作的样�
 				list.addAll(more);
 			}
 			nearby_lv.setVisibility(View.VISIBLE);
-			// A new adapter is set after every page, so the view rebinds the whole merged list.
-			myAdapter = new MyAdapter();
-			nearby_lv.setAdapter(myAdapter);
+			// Page 1 gets a new adapter and shows from the top; a later page is added under the
+			// rows the reader sees.
+			if(p==1){
+				myAdapter = new MyAdapter();
+				nearby_lv.setAdapter(myAdapter);
+			}else{
+				myAdapter.notifyDataSetChanged();
+			}
 			nearby_lv.onRefreshComplete();
 			nearby_swipe.setRefreshing(false);
 		}
@@ -189,9 +197,22 @@ public class ModelAty extends BaseAty{//附件兼职的样式、找工作的样�
 	public void onError(Map<String, String> error) {
 		super.onError(error);
 		// Only a failed first page hides the list; a failed later page keeps the rows already
-		// loaded.
+		// loaded, and the next pull-up asks for it again.
 		if(p == 1){
 			nearby_lv.setVisibility(View.GONE);
+		}else{
+			p--;
+		}
+		nearby_lv.onRefreshComplete();
+		nearby_swipe.setRefreshing(false);
+	}
+	
+	@Override
+	public void onException(Exception exception) {
+		super.onException(exception);
+		// No connection: the next pull-up asks for the failed page again.
+		if(p > 1){
+			p--;
 		}
 		nearby_lv.onRefreshComplete();
 		nearby_swipe.setRefreshing(false);
@@ -253,7 +274,7 @@ public class ModelAty extends BaseAty{//附件兼职的样式、找工作的样�
 			String setColor = SetMyTextColors.SetColor(type_name);
 			// The label background must be a GradientDrawable. Its fill is the colour string
 			// SetMyTextColors gives for type_name, which Color.parseColor must accept.
-			GradientDrawable bookManOut1  =(GradientDrawable)viewHolder.item_home_tv_month.getBackground();
+			GradientDrawable bookManOut1  =(GradientDrawable)viewHolder.item_home_tv_month.getBackground().mutate();
 			bookManOut1.setColor(Color.parseColor(setColor));
 			viewHolder.item_home_tv_zy.setText(type_name);
 			viewHolder.item_home_tv_contract.setText(map.get("real_count"));
@@ -265,10 +286,11 @@ public class ModelAty extends BaseAty{//附件兼职的样式、找工作的样�
 			//将job_time格式化得到起始时间
 			if(map.get("job_time") != null){
 				// Joins the first and last "time" entries with a space, e.g. entries A, B, C give
-				// "A C"; a single entry shows twice. The list must be non-empty. When job_time is
-				// absent no text is set, so a recycled row keeps its old times.
+				// "A C"; a single entry shows twice. An empty list, or no job_time, shows no times.
 				ArrayList<Map<String, String>> job_time = JSONUtils.parseKeyAndValueToMapList(map.get("job_time"));
-				viewHolder.item_home_tv_times.setText(new StringBuilder().append(job_time.get(0).get("time")).append(" ").append(job_time.get(job_time.size()-1).get("time")).toString());
+				viewHolder.item_home_tv_times.setText(job_time.isEmpty() ? "" : new StringBuilder().append(job_time.get(0).get("time")).append(" ").append(job_time.get(job_time.size()-1).get("time")).toString());
+			}else{
+				viewHolder.item_home_tv_times.setText("");
 			}
 			return contentView;
 		}

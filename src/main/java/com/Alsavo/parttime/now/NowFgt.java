@@ -196,8 +196,8 @@ public class NowFgt extends BaseFragment implements AdapterView.OnItemClickListe
 
 		final ListView listView = now_fgt_lv.getRefreshableView();
 		// The swipe refresh is turned on only when scrolling settles with the first row at the
-		// top. Every scroll callback and active scroll turns it off, so a downward drag in
-		// mid-list scrolls the list instead of refreshing.
+		// top. Every scroll callback away from the first row and active scroll turns it off, so a
+		// downward drag in mid-list scrolls the list instead of refreshing.
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -224,9 +224,11 @@ public class NowFgt extends BaseFragment implements AdapterView.OnItemClickListe
 			public void onScroll(AbsListView view,
 					int firstVisibleItem, int visibleItemCount,
 					int totalItemCount) {
-				// Any scroll callback turns the swipe off; only reaching the idle state at the top
-				// turns it back on.
-				now_swipe.setEnabled(false);
+				// Any scroll callback away from the first row turns the swipe off; only reaching
+				// the idle state at the top turns it back on.
+				if (firstVisibleItem > 0) {
+					now_swipe.setEnabled(false);
+				}
 			}
 		});
 
@@ -271,7 +273,12 @@ public class NowFgt extends BaseFragment implements AdapterView.OnItemClickListe
 			}
 
 			now_fgt_lv.setVisibility(View.VISIBLE);
-			now_fgt_lv.setAdapter(myAdapter);
+			// Page 1 shows from the top; a later page is added under the rows the reader sees.
+			if (p == 1) {
+				now_fgt_lv.setAdapter(myAdapter);
+			} else {
+				myAdapter.notifyDataSetChanged();
+			}
 		}
 		now_fgt_lv.onRefreshComplete();
 	}
@@ -282,9 +289,12 @@ public class NowFgt extends BaseFragment implements AdapterView.OnItemClickListe
 	public void onError(Map<String, String> error) {
 		super.onError(error);
 		// A failed first page drops the old rows. A failed later page keeps the rows already
-		// shown.
+		// shown, and the next pull-up asks for it again.
 		if(!list.isEmpty()&&p==1){
 			list.clear();
+		}
+		if(p>1){
+			p--;
 		}
 		// The error payload still carries the type and district lists, so the filter menus are
 		// refreshed even when the job request fails.
@@ -297,6 +307,17 @@ public class NowFgt extends BaseFragment implements AdapterView.OnItemClickListe
 		now_lay_js.setEnabled(true);
 		if(list.isEmpty()){
 			now_fgt_lv.setVisibility(View.GONE);
+		}
+		now_swipe.setRefreshing(false);
+		now_fgt_lv.onRefreshComplete();
+	}
+
+	@Override
+	public void onException(Exception exception) {
+		super.onException(exception);
+		// No connection: the next pull-up asks for the failed page again.
+		if(p>1){
+			p--;
 		}
 		now_swipe.setRefreshing(false);
 		now_fgt_lv.onRefreshComplete();
@@ -644,11 +665,13 @@ public class NowFgt extends BaseFragment implements AdapterView.OnItemClickListe
 
 
 			// Shows the first and last job_time entries joined by a space. A single entry appears
-			// twice, and an empty list would fail on get(0).
+			// twice; an empty list, or no job_time, shows no times.
 			if(map.get("job_time")!=null){
 				job_time = JSONUtils.parseKeyAndValueToMapList(map.get("job_time"));
-				viewHolder.item_home_tv_times.setText(job_time.get(0).get("time")+" "+job_time.get(job_time.size()-1).get("time"));
+				viewHolder.item_home_tv_times.setText(job_time.isEmpty() ? "" : job_time.get(0).get("time")+" "+job_time.get(job_time.size()-1).get("time"));
 
+			}else{
+				viewHolder.item_home_tv_times.setText("");
 			}
 
 
@@ -662,7 +685,7 @@ public class NowFgt extends BaseFragment implements AdapterView.OnItemClickListe
 		 * tag text.
 		 */
 		private void SetTextback(String text,String backcolor) {
-			GradientDrawable drawable= (GradientDrawable) viewHolder.item_home_tv_month.getBackground();
+			GradientDrawable drawable= (GradientDrawable) viewHolder.item_home_tv_month.getBackground().mutate();
 			drawable.setColor(Color.parseColor(backcolor));
 			viewHolder.item_home_tv_zy.setText(text);
 		}

@@ -92,15 +92,15 @@ public class Nowpop extends PopupWindow {
         list.add("1");
 
 
-        Myadaper myadaper = new Myadaper();
+        final Myadaper myadaper = new Myadaper();
         listview.setAdapter(myadaper);
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-                // Only the index is stored and the adapter is not notified, so the red highlight
-                // shows when rows are next rebuilt.
+                // The rows are rebuilt at once, so the red highlight moves to the tapped row.
                 position = pos;
+                myadaper.notifyDataSetChanged();
             }
         });
 

@@ -63,6 +63,19 @@ public class HomeTest extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, y - 300, 0));
     }
 
+    /** A pull-up while the network is down: the tip says so; the network is back afterwards. */
+    public static void pullUpOffline(PullToRefreshListView v) throws java.io.IOException {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            pullUp(v);
+            waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        }
+    }
+
     /** The texts of each row a list shows (headers and footers left out). */
     static List<String> rows(ListView lv) {
         List<String> out = new ArrayList<>();
@@ -141,7 +154,7 @@ public class HomeTest extends AppTestBase {
 
     /** J9: a city found by its name, or the located one, goes back to 首页, which reloads for it. */
     @Test
-    public void cityChosenByNameOrLocationReloadsHome() {
+    public void cityChosenByNameOrLocationReloadsHome() throws InterruptedException {
         MainAty main = Robolectric.buildActivity(MainAty.class).setup().get();
         HomeFgt home = home(main);
         home.fgt_title_tv_left.performClick();
@@ -157,13 +170,18 @@ public class HomeTest extends AppTestBase {
         assertEquals("广州市", home.fgt_title_tv_left.getText().toString());
         assertTrue(texts(home.home_listview).contains("高中英语家教"));
 
-        // a name without a city: a tip, no rows
+        // a name without a city: one search for the Enter key pressed and released, one tip, no rows
         home.fgt_title_tv_left.performClick();
         final CityAty other = next(main, CityAty.class);
         other.city_edit_cityname.setText("火星");
         other.city_edit_cityname.requestFocus();
+        int tips = ShadowToast.shownToastCount();
         other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        other.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitFor(() -> tip().contains("没有找到该城市"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(tips + 1, ShadowToast.shownToastCount());
         // 定位 shows the located city; choosing it goes back
         other.city_tv_location.performClick();
         waitForText(other, "当前城市：深圳市");

@@ -17,6 +17,7 @@ import java.util.List;
 
 import static com.Alsavo.parttime.homepager.HomeTest.clickRow;
 import static com.Alsavo.parttime.homepager.HomeTest.pullUp;
+import static com.Alsavo.parttime.homepager.HomeTest.pullUpOffline;
 import static com.Alsavo.parttime.homepager.HomeTest.rows;
 import static com.Alsavo.parttime.homepager.HomeTest.tip;
 import static org.junit.Assert.assertEquals;
@@ -38,15 +39,17 @@ public class ListsTest extends AppTestBase {
         waitFor(() -> lv.getAdapter() != null && rows(lv).size() == n);
     }
 
-    /** J10: the city's jobs, paged (page 2 appends), with combined filters that start again at page 1. */
+    /** J10: the city's jobs, paged (page 2 appends, a page that failed is asked again), with combined filters that start again at page 1. */
     @Test
-    public void allJobsPageAndFilter() {
+    public void allJobsPageAndFilter() throws Exception {
         AllpartAty all = Robolectric.buildActivity(AllpartAty.class,
                 new Intent(app(), AllpartAty.class).putExtra("district", "深圳市")).setup().get();
         final ListView lv = all.now_fgt_lv.getRefreshableView();
         waitForRows(lv, 10);
+        pullUpOffline(all.now_fgt_lv);
         pullUp(all.now_fgt_lv);
         waitForRows(lv, 18);
+        assertTrue("stays at the rows read", lv.getFirstVisiblePosition() > 0);
         pullUp(all.now_fgt_lv);
         waitFor(() -> tip().contains("没有更多了"));
         assertEquals(18, rows(lv).size());
@@ -72,9 +75,9 @@ public class ListsTest extends AppTestBase {
         assertEquals("1", next(all, JobdetailsAty.class).getIntent().getStringExtra("r_id"));
     }
 
-    /** J11, J12, J13: the home entries open the featured type, nearby and settlement lists of the city. */
+    /** J11, J12, J13: the home entries open the featured type, nearby and settlement lists of the city; a page that failed is asked again. */
     @Test
-    public void homeEntriesOpenTheirLists() {
+    public void homeEntriesOpenTheirLists() throws Exception {
         login("13800138000", "123456");
         MainAty main = Robolectric.buildActivity(MainAty.class).setup().get();
         HomeFgt home = HomeTest.home(main);
@@ -86,6 +89,10 @@ public class ListsTest extends AppTestBase {
         for (String row : rows(model.nearby_lv.getRefreshableView())) {
             assertTrue(row, row.contains(" 家教 "));
         }
+        assertTrue("at the top a pull down refreshes", model.nearby_swipe.isEnabled());
+        pullUpOffline(model.nearby_lv);
+        pullUp(model.nearby_lv);
+        waitFor(() -> tip().contains("没有更多了"));
 
         home.home_tv_day.performClick();
         DayAty day = next(main, DayAty.class);
@@ -94,18 +101,36 @@ public class ListsTest extends AppTestBase {
         for (String row : rows(day.nearby_lv.getRefreshableView())) {
             assertTrue(row, row.startsWith("日结 "));
         }
+        pullUpOffline(day.nearby_lv);
+        pullUp(day.nearby_lv);
+        waitFor(() -> tip().contains("没有更多了"));
 
         home.home_tv_nearby.performClick();
         NearbyAty near = next(main, NearbyAty.class);
         ListView lv = near.nearby_lv.getRefreshableView();
         waitForRows(lv, 10);
+        pullUpOffline(near.nearby_lv);
         pullUp(near.nearby_lv);
         waitForRows(lv, 18);
+        assertTrue("stays at the rows read", lv.getFirstVisiblePosition() > 0);
         pullUp(near.nearby_lv);
         waitFor(() -> tip().contains("没有更多了"));
         assertEquals(18, rows(lv).size());
         assertEquals(View.VISIBLE, near.nearby_lv.getVisibility());
         clickRow(lv, 17);
         assertEquals("1", next(near, JobdetailsAty.class).getIntent().getStringExtra("r_id"));
+    }
+
+    /** J13, J12: a job whose work days are not set yet (an empty job_time) is listed without dates. */
+    @Test
+    public void jobWithoutWorkDaysIsListed() {
+        DayAty day = Robolectric.buildActivity(DayAty.class, new Intent(app(), DayAty.class).putExtra("district", "北京市")
+                .putExtra("settlement", "1").putExtra("settlement_name", "日结专区")).setup().get();
+        waitForRows(day.nearby_lv.getRefreshableView(), 2);
+        String row = rows(day.nearby_lv.getRefreshableView()).get(0);
+        assertTrue(row, row.startsWith("日结 问卷数据录入 ") && row.endsWith(" 人"));
+        NearbyAty near = Robolectric.buildActivity(NearbyAty.class,
+                new Intent(app(), NearbyAty.class).putExtra("district", "北京市")).setup().get();
+        waitForRows(near.nearby_lv.getRefreshableView(), 3);
     }
 }

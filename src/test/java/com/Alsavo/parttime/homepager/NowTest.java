@@ -1,6 +1,9 @@
 package com.Alsavo.parttime.homepager;
 
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.Alsavo.parttime.AppTestBase;
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import static com.Alsavo.parttime.homepager.HomeTest.clickRow;
 import static com.Alsavo.parttime.homepager.HomeTest.giveBack;
 import static com.Alsavo.parttime.homepager.HomeTest.pullUp;
+import static com.Alsavo.parttime.homepager.HomeTest.pullUpOffline;
 import static com.Alsavo.parttime.homepager.HomeTest.rows;
 import static com.Alsavo.parttime.homepager.HomeTest.tip;
 import static com.Alsavo.parttime.homepager.ListsTest.choose;
@@ -28,7 +32,7 @@ public class NowTest extends AppTestBase {
 
     /** J14: 最新 lists the located city's jobs, pages, filters; city and search need a login; a chosen city reloads. */
     @Test
-    public void latestTabPagesFiltersAndChangesCity() {
+    public void latestTabPagesFiltersAndChangesCity() throws Exception {
         MainAty main = Robolectric.buildActivity(MainAty.class).setup().get();
         main.findViewById(R.id.main_tab_now).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof NowFgt);
@@ -36,8 +40,14 @@ public class NowTest extends AppTestBase {
         ListView lv = now.now_fgt_lv.getRefreshableView();
         waitForRows(lv, 10);
         assertEquals("深圳市", now.fgt_title_tv_left.getText().toString());
+        // each row's label has its type's colour: 家教 red, 其他 blue
+        View first = lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv);
+        lv.getAdapter().getView(lv.getHeaderViewsCount() + 1, null, lv);
+        assertEquals(Color.parseColor("#fd2c4c"), ((GradientDrawable) first.findViewById(R.id.item_home_tv_month).getBackground()).getColor().getDefaultColor());
+        pullUpOffline(now.now_fgt_lv);
         pullUp(now.now_fgt_lv);
         waitForRows(lv, 18);
+        assertTrue("stays at the rows read", lv.getFirstVisiblePosition() > 0);
         now.fgt_title_img_right.performClick();
         next(main, LoginAty.class);
         now.fgt_title_tv_left.performClick();
