@@ -221,7 +221,7 @@ public class CompanyAty extends BaseAty implements LinearListView.OnItemClickLis
 
 			// The label background must be a GradientDrawable or the cast throws. SetColor always
 			// returns a parseable colour.
-			GradientDrawable drawable=(GradientDrawable) viewHolder.item_home_tv_month.getBackground();
+			GradientDrawable drawable=(GradientDrawable) viewHolder.item_home_tv_month.getBackground().mutate();
 			drawable.setColor(Color.parseColor(COLOR));
 			
 			//专业名称

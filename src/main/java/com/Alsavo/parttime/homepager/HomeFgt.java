@@ -472,7 +472,7 @@ public class HomeFgt extends BaseFragment implements LinearListView.OnItemClickL
             String _string = SetMyTextColors.SetColor(string);
             // The label background in item_home_list must be a GradientDrawable, or the cast
             // fails. SetMyTextColors must return a string Color.parseColor accepts.
-            GradientDrawable drawable = (GradientDrawable) viewHolder.item_home_tv_month.getBackground();
+            GradientDrawable drawable = (GradientDrawable) viewHolder.item_home_tv_month.getBackground().mutate();
             drawable.setColor(Color.parseColor(_string));
             viewHolder.item_home_tv_zy.setText(string);
             viewHolder.item_home_tv_contract.setText(map.get("real_count"));
