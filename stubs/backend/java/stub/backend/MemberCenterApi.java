@@ -111,7 +111,9 @@ class MemberCenterApi implements StubServer.Api {
                     notAdd.add(t);
                 }
             }
-            return Reply.ok("获取成功", row("m_certify", m.m_certify, "add", m.m_purpose, "not_add", notAdd));
+            // An empty section is sent as null
+            return Reply.ok("获取成功", row("m_certify", m.m_certify, "add", m.m_purpose.isEmpty() ? null : m.m_purpose,
+                    "not_add", notAdd.isEmpty() ? null : notAdd));
         } else if (method.equals("editInfo")) {
             return editInfo(s, c, m);
         } else {

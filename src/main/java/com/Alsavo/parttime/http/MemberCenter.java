@@ -312,7 +312,7 @@ public class MemberCenter{
 		RequestParams params = new RequestParams();
 		ApiTool apiTool = new ApiTool();
 		params.addBodyParameter("m_id", m_id);
-		apiTool.postApi("http://api.parttime.example/index.php/Api/" + "" + "/unAuth", params, apiListener);
+		apiTool.postApi("http://api.parttime.example/index.php/Api/" + mode + "/unAuth", params, apiListener);
 	}
 
 }

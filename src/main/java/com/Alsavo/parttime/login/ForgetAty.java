@@ -152,6 +152,15 @@ public class ForgetAty extends BaseAty {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen.
+		if (myCount != null) {
+			myCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	final class MyCount extends CountDownTimer {
 		public MyCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);

@@ -51,9 +51,9 @@ public class AlterAty extends BaseAty{
 		aty_title_img_right.setVisibility(View.GONE);
 		
 		//设置数字输入
-		alter_clearrdit_oldpass.setInputType(InputType.TYPE_CLASS_NUMBER);
-		alter_clearrdit_newonepass.setInputType(InputType.TYPE_CLASS_NUMBER);
-		alter_clearrdit_newtwopass.setInputType(InputType.TYPE_CLASS_NUMBER);
+		alter_clearrdit_oldpass.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+		alter_clearrdit_newonepass.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+		alter_clearrdit_newtwopass.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		// The checkbox switches all three fields together between plain and masked text.
 		alter_cb_showpass.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -26,6 +26,7 @@ import com.Alsavo.parttime.ui.R;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Map;
@@ -169,6 +170,10 @@ public class CollectAty extends BaseAty {
             // colour as the label background.
             InputStream is = getResources().openRawResource(R.drawable.collect_rect);
             BitmapDrawable mBitmapDrawable = new BitmapDrawable(is);
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
             Bitmap mBitmap = mBitmapDrawable.getBitmap();
             int i = Color.parseColor(setColor);
             Bitmap mBitmap2 = Toouitls.getAlphaBitmap(mBitmap, i);

@@ -197,14 +197,20 @@ public class DetailAty extends BaseAty implements RadioGroup.OnCheckedChangeList
 		System.out.println(m_id+"--------------");
 		Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
 		System.out.println(map.get("data"));
-		// A data value containing "暂无" means no records. In that case list and the list view keep
-		// whatever they held before.
+		// A reply for the tab left before it arrived is dropped.
+		if (!requestUrl.contains(isout ? "Expenditure" : "Income")) {
+			return;
+		}
+		// A data value containing "暂无" means no records. In that case the list view is hidden,
+		// as after a failed request.
 		if (!map.get("data").contains("暂无")) {
 			list = JSONUtils.parseKeyAndValueToMapList(map.get("data"));
 			detail_lv.setVisibility(View.VISIBLE);
 			// Setting the adapter again makes the list redraw from the new list.
 			detail_lv.setAdapter(adapter);
 			System.out.println(list.toString());
+		} else {
+			detail_lv.setVisibility(View.GONE);
 		}
 		if (requestUrl.contains("Income")) {
 

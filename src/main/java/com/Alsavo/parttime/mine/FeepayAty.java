@@ -32,8 +32,8 @@ public class FeepayAty extends BaseAty {
 	private MemberCenter memberCenter;
 	private String m_id;
 	/**
-	 * Assigned only by the payment response. The next button reads it, so that response must have
-	 * arrived first.
+	 * Assigned only by the payment response. Until that response has arrived (or after it failed)
+	 * it is null, and the next button opens nothing.
 	 */
 	private String pay;
 
@@ -67,10 +67,10 @@ public class FeepayAty extends BaseAty {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.feepay_fbtn_next:
-			// "0" opens PaymoneyAty; any other value opens SetpayAty.
-			if (pay.equals("0")) {
+			// "0" opens PaymoneyAty; any other value opens SetpayAty; null opens nothing.
+			if ("0".equals(pay)) {
 				startActivity(PaymoneyAty.class, null);
-			} else {
+			} else if (pay != null) {
 				startActivity(SetpayAty.class, null);
 			}
 			break;

@@ -37,8 +37,8 @@ public class JobobjectAty extends BaseAty {
 	public LineBreakLayout jobobject_linelay_add;
 	private MemberCenter memberCenter;
 	private String m_id;
-	private ArrayList<Map<String, String>> list;
-	private ArrayList<Map<String, String>> add_list;
+	private ArrayList<Map<String, String>> list = new ArrayList<Map<String, String>>();
+	private ArrayList<Map<String, String>> add_list = new ArrayList<Map<String, String>>();
 	private TextView tv1;
 	private String type_name;
 	private String m_certify;
@@ -80,7 +80,7 @@ public class JobobjectAty extends BaseAty {
 		case R.id.jobobject_tv_right:
 			Intent intent = new Intent();
 			Gson gson = new Gson();
-			// Returns the current added types as JSON under "json". Gson writes "null" if list was
+			// Returns the current added types as JSON under "json". Gson writes "[]" if list was
 			// never filled.
 			String json = gson.toJson(list);
 			intent.putExtra("json", json);
@@ -100,7 +100,7 @@ public class JobobjectAty extends BaseAty {
 			Map<String, String> data = JSONUtils.parseKeyAndValueToMap(map.get("data"));
 			m_certify = data.get("m_certify");
 			// The server sends the text "null" for an empty section, and the matching list then
-			// stays null.
+			// stays empty.
 			if (!data.get("add").equals("null")) {
 				list = JSONUtils.parseKeyAndValueToMapList(data.get("add"));
 				System.out.println("什么--" + list.toString());

@@ -123,8 +123,9 @@ public class MymoneyAty extends BaseAty implements
 		super.onComplete(requestUrl, jsonStr);
 
 		Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
-		// Each response fills its own list, so the two adapters never read each other's data.
-		if (requestUrl.contains("mySalary")) {
+		// Each response fills its own list, so the two adapters never read each other's data. A
+		// reply for the tab left before it arrived is dropped.
+		if (requestUrl.contains("mySalary") && mymoney_rg.getCheckedRadioButtonId() == R.id.mymoney_money) {
 			list = JSONUtils.parseKeyAndValueToMapList(map.get("data"));
 			new_fgt_pulllv.setVisibility(View.VISIBLE);
 			// Setting the adapter here is what switches the shared list between tabs. Since
@@ -132,7 +133,7 @@ public class MymoneyAty extends BaseAty implements
 			new_fgt_pulllv.setAdapter(adapter);
 		}
 
-		if (requestUrl.contains("redPacket")) {
+		if (requestUrl.contains("redPacket") && mymoney_rg.getCheckedRadioButtonId() == R.id.mymoney_wallet) {
 			list_red = JSONUtils.parseKeyAndValueToMapList(map.get("data"));
 			new_fgt_pulllv.setVisibility(View.VISIBLE);
 			new_fgt_pulllv.setAdapter(redadapter);

@@ -187,13 +187,15 @@ public class PayActivity extends Activity implements OnClickListener{
 					
 				}
 				
+				// A failed connection stops the spinner and shows the error image, as a refusal does.
 				@Override
 				public void onException(Exception exception) {
-					
+					pay_img_pro.clearAnimation();
+					pay_img_pro.setImageResource(R.drawable.pay_error);
 				}
 				
-				// Both outcomes stop the spinner and swap in a result image. The other callbacks
-				// do nothing.
+				// Both outcomes stop the spinner and swap in a result image. onStarted, onLoading
+				// and onCancelled do nothing.
 				@Override
 				public void onError(Map<String, String> error) {
 					pay_img_pro.clearAnimation();

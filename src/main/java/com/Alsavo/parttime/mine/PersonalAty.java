@@ -660,8 +660,9 @@ public class PersonalAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 		    button_ok.setOnClickListener(new View.OnClickListener() {
 
 		        // The shown text joins the three names with "-", and with the single empty area
-		        // entry it ends in "-". Ids are found by name, and a level with no match keeps its
-		        // previous id, including ids loaded from memberInfo.
+		        // entry it ends in "-". Ids are found by name, and a province or city with no match
+		        // keeps its previous id, including ids loaded from memberInfo; an area with no match
+		        // (a city without areas) clears the district.
 		        public void onClick(View v) {
 		        	editText.setText(countries[country.getCurrentItem()]+"-"+cities[city_wv.getCurrentItem()]+"-"+ccities[ccity.getCurrentItem()]);
 		        	countries_name = countries[country.getCurrentItem()];
@@ -682,6 +683,7 @@ public class PersonalAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 						}
 					}
 					//通过区级名获取id
+					district = areas_id = "";
 					for(int k=0; k<list3.size(); k++){
 						if(ccities_name.equals(list3.get(k).get("areas_name"))){
 							district = areas_id= list3.get(k).get("areas_id");
@@ -868,8 +870,13 @@ public class PersonalAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 			    button_ok.setOnClickListener(new View.OnClickListener() {
 
 			        // Only sc_id from this choice reaches editInfo, because m_school is read back
-			        // from personal_tv_myschool on submit.
+			        // from personal_tv_myschool on submit. A province without schools closes the
+			        // popup and keeps the previous school.
 			        public void onClick(View v) {
+			        	if (cities.length == 0) {
+			        		window.dismiss();
+			        		return;
+			        	}
 			        	editText.setText(countries[country.getCurrentItem()]+"-"+cities[city_wv.getCurrentItem()]);
 			        	cities_name = cities[city_wv.getCurrentItem()];
 

@@ -75,11 +75,11 @@ public class RetrieveAty extends BaseAty {
 		super.onCreate(savedInstanceState);
 		aty_title_tv_center.setText("找回支付密码");
 		aty_title_img_right.setVisibility(View.GONE);
-		// Numeric keyboards for the phone and both PIN fields. Digits-only and length are still
-		// checked on submit.
+		// Numeric keyboards for the phone and both PIN fields, the PIN fields masked. Digits-only
+		// and length are still checked on submit.
 		retrieve_clearedit_newpass.setHint("请设置六位数字支付密码");
-		retrieve_clearedit_newpass.setInputType(InputType.TYPE_CLASS_NUMBER);
-		retrieve_clearedit_newtwopass.setInputType(InputType.TYPE_CLASS_NUMBER);
+		retrieve_clearedit_newpass.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+		retrieve_clearedit_newtwopass.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
 		retrieve_clear_phone.setInputType(InputType.TYPE_CLASS_NUMBER);
 	}
 	
@@ -163,6 +163,15 @@ public class RetrieveAty extends BaseAty {
 			finish();
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen.
+		if (myCount != null) {
+			myCount.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Keeps the code button disabled and counting down, then restores it when the time runs out.
 	 */

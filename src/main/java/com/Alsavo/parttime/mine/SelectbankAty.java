@@ -38,10 +38,10 @@ public class SelectbankAty extends BaseAty {
     private ArrayList<Map<String, String>> list;
     private ImageLoader imageLoader;
     /**
-     * Row whose box is left untouched when rows are drawn; every other row is forced unchecked. It
-     * starts at 0, so before any tap only the first row escapes the reset.
+     * Row whose box is ticked when rows are drawn; every other row is forced unchecked. It starts at
+     * -1, so before any tap no row is ticked.
      */
-    private int index;//记录ck的位置
+    private int index = -1;//记录ck的位置
     private String bank_id;//银行ID
     private String name;
 
@@ -149,21 +149,22 @@ public class SelectbankAty extends BaseAty {
             // this screen.
             viewHolder.item_select_tv_mantissa.setVisibility(View.GONE);
 
-            // Row views are recycled, so every row but the chosen one is reset here. Otherwise a
-            // reused view would keep another row's tick.
+            // Row views are recycled, so the chosen row is ticked and every other row is reset
+            // here. Otherwise a reused view would keep another row's tick, or lose this one's.
+            viewHolder.item_selectcart_cb.setOnCheckedChangeListener(null);
             if (index == position) {
-                viewHolder.item_selectcart_cb.isChecked();
+                viewHolder.item_selectcart_cb.setChecked(true);
             } else {
                 viewHolder.item_selectcart_cb.setChecked(false);
             }
 
-            // The listener is attached after the reset above, so the reset still reaches the
-            // previous row's listener. That listener ignores unchecking, so nothing is stored.
+            // The previous row's listener was removed before the reset above, so the reset
+            // stores nothing.
             viewHolder.item_selectcart_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // Only a tick changes the choice. Unchecking, including the forced resets,
-                    // leaves bank_id and name as they were.
+                    // Only a tick changes the choice. Unchecking leaves bank_id and name as they
+                    // were.
                     if (isChecked) {
                         bank_id = list.get(position).get("bank_id");
                         name = list.get(position).get("name");

@@ -38,10 +38,10 @@ public class SelectcartAty extends BaseAty {
     private ArrayList<Map<String, String>> list;
     private ImageLoader imageLoader;
     /**
-     * Row whose box is left untouched when rows are drawn; every other row is forced unchecked. It
-     * starts at 0.
+     * Row whose box is ticked when rows are drawn; every other row is forced unchecked. It starts at
+     * -1, so before any tap no row is ticked.
      */
-    private int index;//记录ck的位置
+    private int index = -1;//记录ck的位置
     private String bank_id;//银行卡ID
     private String name;
     private String bank_pic;//银行卡LOGO
@@ -147,16 +147,17 @@ public class SelectcartAty extends BaseAty {
             }
             viewHolder.item_select_tv_mantissa.setVisibility(View.GONE);
 
-            // Row views are recycled, so every row but the chosen one is reset. Otherwise a reused
-            // view would keep another row's tick.
+            // Row views are recycled, so the chosen row is ticked and every other row is reset.
+            // Otherwise a reused view would keep another row's tick, or lose this one's.
+            viewHolder.item_selectcart_cb.setOnCheckedChangeListener(null);
             if (index == position) {
-                viewHolder.item_selectcart_cb.isChecked();
+                viewHolder.item_selectcart_cb.setChecked(true);
             } else {
                 viewHolder.item_selectcart_cb.setChecked(false);
             }
 
-            // Attached after the reset, so the reset reaches the previous row's listener, which
-            // ignores unchecking.
+            // Attached after the reset, and the previous row's listener was removed before it, so
+            // the reset stores nothing.
             viewHolder.item_selectcart_cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

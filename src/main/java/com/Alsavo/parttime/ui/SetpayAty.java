@@ -84,9 +84,9 @@ public class SetpayAty extends BaseAty {
         replace = new StringBuffer(m_account).replace(3, 7, "****");
         setpay_tv_phone.setText("您正在为" + replace + "设置支付密码");
         // Both password fields accept digits only, which fits the six-digit rule checked on
-        // submit.
-        setpay_clearedit_onepass.setInputType(InputType.TYPE_CLASS_NUMBER);
-        setpay_clearedit_twopass.setInputType(InputType.TYPE_CLASS_NUMBER);
+        // submit, and stay masked.
+        setpay_clearedit_onepass.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+        setpay_clearedit_twopass.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
     }
 
     @Override
@@ -166,6 +166,15 @@ public class SetpayAty extends BaseAty {
         if (requestUrl.contains("resetPayPass")) {
             startActivity(PaymoneyAty.class,null);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The countdown stops with the screen.
+        if (myCount != null) {
+            myCount.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

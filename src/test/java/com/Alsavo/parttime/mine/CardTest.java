@@ -1,6 +1,7 @@
 package com.Alsavo.parttime.mine;
 
 import android.view.View;
+import android.widget.CheckBox;
 
 import com.Alsavo.parttime.AppTestBase;
 import com.Alsavo.parttime.ui.R;
@@ -68,6 +69,18 @@ public class CardTest extends AppTestBase {
         MycartAty again = Robolectric.buildActivity(MycartAty.class).setup().get();
         waitForText(again, "招商银行");
         assertFalse(screen(again).contains("尾号1234储蓄卡"));
+    }
+
+    /** J26: a ticked bank drawn again in a recycled, unticked row view (as scrolling does) stays ticked and is the one returned. */
+    @Test
+    public void tickedBankSurvivesRecycling() {
+        SelectbankAty b = Robolectric.buildActivity(SelectbankAty.class).setup().get();
+        waitForText(b, "招商银行");
+        b.selectbank_lv.getChildAt(4).findViewById(R.id.item_selectcart_cb).performClick();
+        View redrawn = b.selectbank_lv.getAdapter().getView(4, b.selectbank_lv.getChildAt(0), b.selectbank_lv);
+        assertTrue(((CheckBox) redrawn.findViewById(R.id.item_selectcart_cb)).isChecked());
+        b.findViewById(R.id.aty_selectbank_tv_right).performClick();
+        assertEquals("招商银行", shadowOf(b).getResultIntent().getStringExtra("name"));
     }
 
     /** J26 rules: a bank, a card number and a holder are needed, no card twice; a card is its member's. */

@@ -8,16 +8,22 @@ import com.Alsavo.parttime.ui.SetpayAty;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
 
 import static com.Alsavo.parttime.mine.WalletTest.balance;
+import static com.Alsavo.parttime.mine.WalletTest.masked;
 import static com.Alsavo.parttime.mine.WalletTest.screen;
 import static com.Alsavo.parttime.mine.WalletTest.type;
 import static com.Alsavo.parttime.mine.WalletTest.waitForTip;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +72,26 @@ public class FeeTest extends AppTestBase {
         feepay(day(1, 200));
     }
 
+    /** J29 with the backend out of reach: 立即缴费 opens nothing while the fee is unknown; a PIN that can't be sent shows the error image. */
+    @Test
+    public void feeAndPinWithoutBackend() throws IOException {
+        login("13800138000", "123456");
+        ServerSocket closed = new ServerSocket(0);
+        String unreachable = String.valueOf(closed.getLocalPort());
+        closed.close();
+        System.setProperty("http.proxyPort", unreachable);
+        FeepayAty f = Robolectric.buildActivity(FeepayAty.class).setup().get();
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        f.findViewById(R.id.feepay_fbtn_next).performClick();
+        assertNull(shadowOf(f).getNextStartedActivity());
+
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        PaymoneyAty p = Robolectric.buildActivity(PaymoneyAty.class).setup().get();
+        waitForText(p, "年费：30.00元");
+        System.setProperty("http.proxyPort", unreachable);
+        assertEquals(R.drawable.pay_error, pay(p, "123456"));
+    }
+
     /** J29 refusals: a wrong PIN; a member without a pay password sets it first (SMS code), then a short balance. */
     @Test
     public void feeRefusalsAndFirstPayPassword() {
@@ -81,6 +107,9 @@ public class FeeTest extends AppTestBase {
         f5.findViewById(R.id.feepay_fbtn_next).performClick();
         final SetpayAty s = next(f5, SetpayAty.class);
         assertTrue(screen(s).contains("您正在为138****8004设置支付密码"));
+        assertTrue(masked(s.setpay_clearedit_onepass) && masked(s.setpay_clearedit_twopass));
+        s.findViewById(R.id.setpay_img_oneeyes).performClick();
+        assertFalse(masked(s.setpay_clearedit_onepass));
         s.findViewById(R.id.setpay_btn_vc).performClick();
         waitFor(() -> server.lastCode("13800138004") != null && !s.setpay_btn_vc.isEnabled());
         String[][] cases = {{"12345", "12345", "请设置六位数字支付密码"}, {"123456", "123455", "两次输入的支付密码不一致"},

@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -172,6 +174,25 @@ public class ProfileTest extends AppTestBase {
             }
         }
         assertFalse(p.isFinishing());
+    }
+
+    /** J21: in the school picker a province without schools (四川省): 确定 closes it and keeps the school. */
+    @Test
+    public void provinceWithoutSchools() {
+        login("13800138000", "123456");
+        PersonalAty p = Robolectric.buildActivity(PersonalAty.class).setup().get();
+        waitForText(p, "家教");
+        String before = p.personal_tv_myschool.getText().toString();
+        click(p, R.id.personal_lay_myschool);
+        View school = popup(null);
+        WheelView country = (WheelView) school.findViewById(R.id.country);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            country.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10, action == MotionEvent.ACTION_DOWN ? 0 : -10000, 0));
+        }
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        school.findViewById(R.id.button_ok).performClick();
+        assertEquals(before, p.personal_tv_myschool.getText().toString());
     }
 
     /** J21: a certified member keeps the certified objective; others remove theirs freely (JobobjectAty's slip). */

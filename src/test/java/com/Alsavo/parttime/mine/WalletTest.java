@@ -2,6 +2,9 @@ package com.Alsavo.parttime.mine;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.Alsavo.parttime.AppTestBase;
@@ -33,6 +36,11 @@ public class WalletTest extends AppTestBase {
 
     static List<String> screen(Activity a) {
         return texts(a.getWindow().getDecorView());
+    }
+
+    /** Whether the field shows its text as dots. */
+    static boolean masked(TextView field) {
+        return field.getTransformationMethod() instanceof PasswordTransformationMethod;
     }
 
     static void type(Activity a, int id, String text) {
@@ -101,6 +109,9 @@ public class WalletTest extends AppTestBase {
         SelectcartAty s = forResult(t, SelectcartAty.class);
         waitForText(s, "中国建设银行");
         s.selectcart_lv.getChildAt(0).findViewById(R.id.item_selectcart_cb).performClick();
+        // the chosen row drawn again in the other row's (unticked) view, as scrolling does, stays ticked
+        View redrawn = s.selectcart_lv.getAdapter().getView(0, s.selectcart_lv.getChildAt(1), s.selectcart_lv);
+        assertTrue(((CheckBox) redrawn.findViewById(R.id.item_selectcart_cb)).isChecked());
         s.findViewById(R.id.aty_selectcart_tv_right).performClick();
         result(t, s);
         assertTrue(screen(t).containsAll(Arrays.asList("中国工商银行", "尾号1234储蓄卡")));
@@ -159,6 +170,9 @@ public class WalletTest extends AppTestBase {
     public void changePayPassword() {
         login("13800138000", "123456");
         AlterAty a = Robolectric.buildActivity(AlterAty.class).setup().get();
+        assertTrue(masked(a.alter_clearrdit_oldpass) && masked(a.alter_clearrdit_newonepass) && masked(a.alter_clearrdit_newtwopass));
+        a.alter_cb_showpass.performClick();
+        assertFalse(masked(a.alter_clearrdit_oldpass));
         String[][] cases = {{"111111", "654321", "654321", "原支付密码错误"}, {"123456", "65432", "65432", "请设置六位数字密码"},
                 {"123456", "654321", "654322", "两次输入的支付密码不一致"}, {"123456", "654321", "654321", "支付密码修改成功"},
                 {"123456", "111111", "111111", "原支付密码错误"}};
@@ -183,6 +197,9 @@ public class WalletTest extends AppTestBase {
     public void retrievePayPasswordWithCode() {
         login("13800138000", "123456");
         RetrieveAty r = Robolectric.buildActivity(RetrieveAty.class).setup().get();
+        assertTrue(masked(r.retrieve_clearedit_newpass) && masked(r.retrieve_clearedit_newtwopass));
+        r.retrieve_img_eyes.performClick();
+        assertFalse(masked(r.retrieve_clearedit_newpass));
         type(r, R.id.retrieve_clear_phone, "13800138000");
         r.findViewById(R.id.retrieve_btn_postcode).performClick();
         waitFor(() -> server.lastCode("13800138000") != null && !r.retrieve_btn_postcode.isEnabled());
