@@ -199,7 +199,7 @@ public class MymoneyAty extends BaseAty implements
 			// This cast requires the badge background in item_mymoney to be a shape drawable. Any
 			// other drawable type throws ClassCastException.
 			GradientDrawable background_position = (GradientDrawable) viewHolder.item_mymoney_tv_position
-					.getBackground();
+					.getBackground().mutate();
 			background_position.setColor(Color.parseColor(setColor));
 
 			viewHolder.item_mymoney_tv_money.setText(map.get("price"));
