@@ -39,6 +39,13 @@ public abstract class AppTestBase {
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 
+    /** A port on this machine that nothing listens on: with the proxy there, each request fails to connect. */
+    public static String closedPort() throws IOException {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        return String.valueOf(closed.getLocalPort());
+    }
+
     /** Idles the main looper until the condition holds (replies arrive from background threads). */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 30000;

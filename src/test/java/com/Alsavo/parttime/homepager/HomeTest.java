@@ -65,9 +65,7 @@ public class HomeTest extends AppTestBase {
 
     /** A pull-up while the network is down: the tip says so; the network is back afterwards. */
     public static void pullUpOffline(PullToRefreshListView v) throws java.io.IOException {
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("http.proxyPort", closedPort());
         try {
             pullUp(v);
             waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));

@@ -22,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -178,9 +177,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("请输入正确的手机号", tip());
         assertNull("no request was sent", ShadowDialog.getLatestDialog());
 
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        System.setProperty("http.proxyPort", closedPort());
         login = tryLogin(MAIN, "123456");
         waitForTip("网络连接失败");
         assertFalse(login.isFinishing());

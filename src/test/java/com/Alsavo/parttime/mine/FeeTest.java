@@ -11,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Collections;
@@ -76,9 +75,7 @@ public class FeeTest extends AppTestBase {
     @Test
     public void feeAndPinWithoutBackend() throws IOException {
         login("13800138000", "123456");
-        ServerSocket closed = new ServerSocket(0);
-        String unreachable = String.valueOf(closed.getLocalPort());
-        closed.close();
+        String unreachable = closedPort();
         System.setProperty("http.proxyPort", unreachable);
         FeepayAty f = Robolectric.buildActivity(FeepayAty.class).setup().get();
         waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
