@@ -19,7 +19,7 @@ public class DemoApplication extends WeApplication {
         new DemoHXSDKHelper().onInit(this);
     }
 
-    public static DemoApplication getInstance_2() {
+    public static DemoApplication getInstance() {
         return instance;
     }
 

@@ -41,7 +41,7 @@ public class TipsToast extends Toast {
         setGravity(Gravity.CENTER, 0, 0);
     }
 
-    public static TipsToast makeText_2(Context context, CharSequence text, int duration) {
+    public static TipsToast makeText(Context context, CharSequence text, int duration) {
         TipsToast toast = new TipsToast(context);
         toast.setText(text);
         toast.setDuration(duration);

@@ -212,7 +212,7 @@ public class RegisterAty extends BaseAty {
 						public void run() {
 							if (!RegisterAty.this.isFinishing())
 								// 保存用户名
-								DemoApplication.getInstance_2().setUserName(
+								DemoApplication.getInstance().setUserName(
 										username);
 							pd.dismiss();
 							showTips(R.drawable.right_writh, "注册成功！");

@@ -224,7 +224,7 @@ public class JobTimeDialog extends Dialog implements android.view.View.OnClickLi
 				tipsToast.cancel();
 			}
 		} else {
-			tipsToast = TipsToast.makeText_2(context, tips, Toast.LENGTH_SHORT);
+			tipsToast = TipsToast.makeText(context, tips, Toast.LENGTH_SHORT);
 		}
 		tipsToast.show();
 		tipsToast.setIcon(iconResId);

@@ -59,7 +59,7 @@ public class AddressbookFgt extends BaseFragment {
 	public void onResume() {
 		super.onResume();
 		ArrayList<Map<String, String>> accounts = new ArrayList<Map<String, String>>();
-		for (String name : DemoApplication.getInstance_2().getContactList().keySet()) {
+		for (String name : DemoApplication.getInstance().getContactList().keySet()) {
 			// 去掉"新的朋友"等伪条目
 			if (!name.startsWith("item_")) {
 				Map<String, String> map = new HashMap<String, String>();

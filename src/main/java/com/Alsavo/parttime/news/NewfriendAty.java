@@ -89,7 +89,7 @@ public class NewfriendAty extends BaseAty {
         NewFriendsMsgAdapter adapter = new NewFriendsMsgAdapter(this, 1, msgs, list);
         newfrend_lv.setAdapter(adapter);
 
-        ((User) (DemoApplication.getInstance_2().getContactList().get("item_new_friends"))).setUnreadMsgCount(0);
+        ((User) (DemoApplication.getInstance().getContactList().get("item_new_friends"))).setUnreadMsgCount(0);
     }
 
     /**

@@ -132,7 +132,7 @@ public abstract class BaseAty extends FragmentActivity implements ApiListener, V
 	/** One TipsToast is reused for every tip. */
 	protected void showTips(int iconResId, String text) {
 		if (tipsToast == null) {
-			tipsToast = TipsToast.makeText_2(this, text, Toast.LENGTH_SHORT);
+			tipsToast = TipsToast.makeText(this, text, Toast.LENGTH_SHORT);
 		}
 		tipsToast.show();
 		tipsToast.setIcon(iconResId);

@@ -169,7 +169,7 @@ public abstract class BaseFragment extends Fragment implements ApiListener, View
 			return;
 		}
 		if (tipsToast == null) {
-			tipsToast = TipsToast.makeText_2(getActivity(), text, Toast.LENGTH_SHORT);
+			tipsToast = TipsToast.makeText(getActivity(), text, Toast.LENGTH_SHORT);
 		}
 		tipsToast.show();
 		tipsToast.setIcon(iconResId);

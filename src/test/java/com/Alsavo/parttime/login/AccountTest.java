@@ -85,7 +85,7 @@ public class AccountTest extends AppTestBase {
         reg.findViewById(R.id.retrieve_fbtn_ok).performClick();
         waitFor(reg::isFinishing);
         assertEquals("注册成功！", tip());
-        assertEquals(NEW, DemoApplication.getInstance_2().getUserName());
+        assertEquals(NEW, DemoApplication.getInstance().getUserName());
         login(NEW, "abc123");
         assertEquals(NEW, WeApplication.getInstance().getUserInfo().get("m_account"));
         assertEquals(NEW, EMChatManager.getInstance().getCurrentUser());
