@@ -16,7 +16,9 @@ import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -205,9 +207,9 @@ public class BitmapUtils {
 
     /** Reads the file itself: BitmapFactory.decodeFile's close fails under Robolectric's native graphics (the start's picture). */
     private static Bitmap decodeStream(File file, BitmapFactory.Options options) {
-        try (InputStream in = new java.io.FileInputStream(file)) {
+        try (InputStream in = new FileInputStream(file)) {
             return BitmapFactory.decodeStream(in, null, options);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             return null;
         }
     }

@@ -3,12 +3,16 @@ package stub.backend;
 
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -242,7 +246,7 @@ class Store {
         int max = 0;
         try {
             for (Object o : list) {
-                java.lang.reflect.Field f = o.getClass().getDeclaredField(field);
+                Field f = o.getClass().getDeclaredField(field);
                 max = Math.max(max, Integer.parseInt((String) f.get(o)));
             }
         } catch (ReflectiveOperationException e) {
@@ -545,7 +549,7 @@ class Store {
     /** Newest first (highest r_id). */
     static List<Job> sorted(List<Job> list) {
         List<Job> sorted = new ArrayList<Job>(list);
-        java.util.Collections.sort(sorted, new java.util.Comparator<Job>() {
+        Collections.sort(sorted, new Comparator<Job>() {
             public int compare(Job a, Job b) {
                 return Integer.parseInt(b.r_id) - Integer.parseInt(a.r_id);
             }
@@ -598,7 +602,7 @@ class Store {
                 age--;
             }
             return String.valueOf(Math.max(age, 0));
-        } catch (java.text.ParseException e) {
+        } catch (ParseException e) {
             return "";
         }
     }

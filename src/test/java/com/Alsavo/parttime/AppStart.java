@@ -5,17 +5,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -30,22 +31,27 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Predicate;
 
 import stub.backend.StubServer;
 
@@ -82,7 +88,7 @@ public class AppStart {
         private int toasts;
 
         @Override
-        public void startBackend() throws java.io.IOException {
+        public void startBackend() throws IOException {
             server = StubServer.start(Integer.getInteger("stub.port", 8090));
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
@@ -123,7 +129,7 @@ public class AppStart {
                     // the gallery hands back the picture's file, the camera the picture itself
                     File file = new File(step.substring(8));
                     shadowOf(top).receiveResult(asked, Activity.RESULT_OK, MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())
-                            ? new Intent().putExtra("data", BitmapFactory.decodeStream(new java.io.FileInputStream(file))) : new Intent().setData(Uri.fromFile(file)));
+                            ? new Intent().putExtra("data", BitmapFactory.decodeStream(new FileInputStream(file))) : new Intent().setData(Uri.fromFile(file)));
                 } else if (step.contains("#")) {
                     ((ViewGroup) find(step.substring(0, step.indexOf('#')))).getChildAt(Integer.parseInt(step.substring(step.indexOf('#') + 1)) - 1).performClick();
                 } else if (step.contains("=")) {
@@ -154,7 +160,7 @@ public class AppStart {
             Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             // a first drawing starts the images' fade-in (ImageLoader, 500 ms); the picture is taken once it has run
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             root.draw(new Canvas(bitmap));
             File png = new File(System.getProperty("shot.dir", "target"), "screen.png");
             try (FileOutputStream out = new FileOutputStream(png)) {
@@ -236,7 +242,7 @@ public class AppStart {
         }
 
         /** The first view that shows, at v or under it, that matches (not one of a hidden tab), or null. */
-        private static View first(View v, java.util.function.Predicate<View> match) {
+        private static View first(View v, Predicate<View> match) {
             if (v.getVisibility() != View.VISIBLE) {
                 return null;
             }
@@ -263,7 +269,7 @@ public class AppStart {
                 ArrayList<View> found = new ArrayList<>();
                 root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
                 // a view that shows just this text goes before those that show it among more
-                found.sort(java.util.Comparator.comparing(v -> !(v instanceof TextView && text.contentEquals(((TextView) v).getText()))));
+                found.sort(Comparator.comparing(v -> !(v instanceof TextView && text.contentEquals(((TextView) v).getText()))));
                 for (View v : found) {
                     for (View c = v; c.getParent() instanceof View; c = (View) c.getParent()) {
                         if (hold && c.isLongClickable()) {
@@ -292,7 +298,7 @@ public class AppStart {
         private static void settle() throws InterruptedException {
             long end = System.currentTimeMillis() + 3000;
             while (System.currentTimeMillis() < end) {
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(50);
             }
         }

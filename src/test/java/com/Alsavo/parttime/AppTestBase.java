@@ -1,11 +1,20 @@
 package com.Alsavo.parttime;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.Alsavo.parttime.login.LoginAty;
+import com.Alsavo.parttime.ui.R;
+import com.milatec.frame.web.ApiListener;
+
+import cn.zero.android.common.util.JSONUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 import stub.backend.StubServer;
 
@@ -41,7 +53,7 @@ public abstract class AppTestBase {
 
     /** A port on this machine that nothing listens on: with the proxy there, each request fails to connect. */
     public static String closedPort() throws IOException {
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        ServerSocket closed = new ServerSocket(0);
         closed.close();
         return String.valueOf(closed.getLocalPort());
     }
@@ -109,14 +121,14 @@ public abstract class AppTestBase {
     }
 
     /** The reply to one request sent through the app's http classes: "ok" + its data, or the refusal's message. */
-    public static String reply(java.util.function.Consumer<com.milatec.frame.web.ApiListener> send) {
+    public static String reply(Consumer<ApiListener> send) {
         final String[] out = new String[1];
-        send.accept(new com.milatec.frame.web.ApiListener() {
+        send.accept(new ApiListener() {
             public void onStarted() { }
             public void onLoading(long total, long current, boolean up) { }
             public void onException(Exception e) { out[0] = e.toString(); }
-            public void onError(java.util.Map<String, String> error) { out[0] = error.get("message"); }
-            public void onComplete(String url, String json) { out[0] = "ok" + cn.zero.android.common.util.JSONUtils.parseKeyAndValueToMap(json).get("data"); }
+            public void onError(Map<String, String> error) { out[0] = error.get("message"); }
+            public void onComplete(String url, String json) { out[0] = "ok" + JSONUtils.parseKeyAndValueToMap(json).get("data"); }
             public void onCancelled() { }
         });
         waitFor(() -> out[0] != null);
@@ -125,10 +137,10 @@ public abstract class AppTestBase {
 
     /** Logs the member in through LoginAty, as a user would (seed member: 13800138000 / 123456). */
     public static void login(String phone, String password) {
-        final com.Alsavo.parttime.login.LoginAty login = Robolectric.buildActivity(com.Alsavo.parttime.login.LoginAty.class).setup().get();
-        ((TextView) login.findViewById(com.Alsavo.parttime.ui.R.id.login_et_phone)).setText(phone);
-        ((TextView) login.findViewById(com.Alsavo.parttime.ui.R.id.login_et_password)).setText(password);
-        login.findViewById(com.Alsavo.parttime.ui.R.id.login_btn_login).performClick();
+        final LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
+        ((TextView) login.findViewById(R.id.login_et_phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.login_et_password)).setText(password);
+        login.findViewById(R.id.login_btn_login).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return login.isFinishing();
@@ -137,16 +149,16 @@ public abstract class AppTestBase {
     }
 
     /** The tab that MainAty shows. */
-    public static android.support.v4.app.Fragment shownTab(android.support.v4.app.FragmentActivity main) {
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f.getId() == com.Alsavo.parttime.ui.R.id.main_content && !f.isHidden()) {
+    public static Fragment shownTab(FragmentActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.main_content && !f.isHidden()) {
                 return f;
             }
         }
         return null;
     }
 
-    public static android.content.Context app() {
+    public static Context app() {
         return RuntimeEnvironment.getApplication();
     }
 }
