@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3-J6: register, log in, reset the password, log out; the frame's refusals and error paths. */
+/** Register, log in, reset the password, log out; the frame's refusals and error paths. */
 public class AccountTest extends AppTestBase {
     static final String MAIN = "13800138000", NEW = "13900139000", OTHER = "13700137000";
 
@@ -69,7 +69,7 @@ public class AccountTest extends AppTestBase {
         return login;
     }
 
-    /** J3: from 登录 to 注册, read the agreement, get a code, register; the chat account is made and the member can log in. */
+    /** From 登录 to 注册, read the agreement, get a code, register; the chat account is made and the member can log in. */
     @Test
     public void registerWithSmsCode() {
         LoginAty login = Robolectric.buildActivity(LoginAty.class).setup().get();
@@ -91,7 +91,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(NEW, EMChatManager.getInstance().getCurrentUser());
     }
 
-    /** J3 rules: refusals on the screen before any request, then the server's, each leaving the screen as it was. */
+    /** Registration refusals: on the screen before any request, then the server's, each leaving the screen as it was. */
     @Test
     public void registerRefusals() {
         RegisterAty reg = Robolectric.buildActivity(RegisterAty.class).setup().get();
@@ -126,7 +126,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(reg.isFinishing());
     }
 
-    /** J3: when the chat account cannot be made, the member is removed again and the screen says 注册失败. */
+    /** When the chat account cannot be made, the member is removed again and the screen says 注册失败. */
     @Test
     public void registerRollsBackWhenChatAccountFails() throws Exception {
         EMChatManager.getInstance().createAccountOnServer(NEW, "taken");
@@ -140,7 +140,7 @@ public class AccountTest extends AppTestBase {
         waitForTip("该手机号未注册");
     }
 
-    /** J4: 我的 asks for a login; it keeps the member, logs the chat in, and survives a restart; links to 注册 and 忘记密码. */
+    /** 我的 asks for a login; it keeps the member, logs the chat in, and survives a restart; links to 注册 and 忘记密码. */
     @Test
     public void loginFromMineTab() {
         MainAty main = Robolectric.buildActivity(MainAty.class).setup().get();
@@ -170,7 +170,7 @@ public class AccountTest extends AppTestBase {
         waitForText(main, MAIN);
     }
 
-    /** J4 rules: not a mobile number (no request), a network failure, wrong password, unknown phone; the screen stays as it was. */
+    /** Login refusals: not a mobile number (no request), a network failure, wrong password, unknown phone; the screen stays as it was. */
     @Test
     public void loginRefusals() throws Exception {
         LoginAty login = tryLogin("1380013800", "123456");
@@ -195,7 +195,7 @@ public class AccountTest extends AppTestBase {
         assertNull(EMChatManager.getInstance().getCurrentUser());
     }
 
-    /** J5: a code and a new password; the new password logs in, the old one no longer does. */
+    /** A code and a new password; the new password logs in, the old one no longer does. */
     @Test
     public void resetForgottenPassword() {
         ForgetAty forget = Robolectric.buildActivity(ForgetAty.class).setup().get();
@@ -214,7 +214,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(Config.isLogin());
     }
 
-    /** J5 rules: not a mobile number, unequal passwords (no request), another phone's code; the password stays. */
+    /** Password reset refusals: not a mobile number, unequal passwords (no request), another phone's code; the password stays. */
     @Test
     public void resetRefusals() {
         ForgetAty forget = Robolectric.buildActivity(ForgetAty.class).setup().get();
@@ -239,7 +239,7 @@ public class AccountTest extends AppTestBase {
         login(MAIN, "123456");
     }
 
-    /** J6: 我的 → 退出 → confirm: logged out of the app and the chat, back on 首页, and 我的 asks for a login again, then shows the next member. */
+    /** 我的 → 退出 → confirm: logged out of the app and the chat, back on 首页, and 我的 asks for a login again, then shows the next member. */
     @Test
     public void logoutFromMine() {
         login(MAIN, "123456");

@@ -42,7 +42,7 @@ public class CardTest extends AppTestBase {
         waitFor(a::isFinishing);
     }
 
-    /** J26: the cards listed; one added from the bank list shows; one deleted by long press is gone. */
+    /** The cards listed; one added from the bank list shows; one deleted by long press is gone. */
     @Test
     public void addAndDeleteCards() {
         login("13800138000", "123456");
@@ -71,7 +71,7 @@ public class CardTest extends AppTestBase {
         assertFalse(screen(again).contains("尾号1234储蓄卡"));
     }
 
-    /** J26: a ticked bank drawn again in a recycled, unticked row view (as scrolling does) stays ticked and is the one returned. */
+    /** A ticked bank drawn again in a recycled, unticked row view (as scrolling does) stays ticked and is the one returned. */
     @Test
     public void tickedBankSurvivesRecycling() {
         SelectbankAty b = Robolectric.buildActivity(SelectbankAty.class).setup().get();
@@ -83,7 +83,7 @@ public class CardTest extends AppTestBase {
         assertEquals("招商银行", shadowOf(b).getResultIntent().getStringExtra("name"));
     }
 
-    /** J26 rules: a bank, a card number and a holder are needed, no card twice; a card is its member's. */
+    /** Card rules: a bank, a card number and a holder are needed, no card twice; a card is its member's. */
     @Test
     public void addCardRefusalsAndOwnership() {
         login("13800138000", "123456");

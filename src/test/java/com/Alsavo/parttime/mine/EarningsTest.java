@@ -15,7 +15,7 @@ import static org.junit.Assert.assertTrue;
 
 public class EarningsTest extends AppTestBase {
 
-    /** J30: the wages paid, newest first, and the red packets, in two tabs. */
+    /** The wages paid, newest first, and the red packets, in two tabs. */
     @Test
     public void salariesAndRedPackets() {
         login("13800138000", "123456");
@@ -30,7 +30,7 @@ public class EarningsTest extends AppTestBase {
         assertFalse(screen(m).contains("600.00"));
     }
 
-    /** J30: a member with no wages and no red packets gets an empty list and the server's word for it. */
+    /** A member with no wages and no red packets gets an empty list and the server's word for it. */
     @Test
     public void emptyEarnings() {
         login("13800138004", "123456");

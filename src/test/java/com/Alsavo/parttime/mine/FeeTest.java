@@ -58,7 +58,7 @@ public class FeeTest extends AppTestBase {
         return shadowOf(img.getDrawable()).getCreatedFromResId();
     }
 
-    /** J29: with a pay password, 立即缴费 leads to the PIN pad; the right one charges the wallet, the expiry moves a year. */
+    /** With a pay password, 立即缴费 leads to the PIN pad; the right one charges the wallet, the expiry moves a year. */
     @Test
     public void payAnnualFee() {
         login("13800138000", "123456");
@@ -71,7 +71,7 @@ public class FeeTest extends AppTestBase {
         feepay(day(1, 200));
     }
 
-    /** J29 with the backend out of reach: 立即缴费 opens nothing while the fee is unknown; a PIN that can't be sent shows the error image. */
+    /** With the backend out of reach: 立即缴费 opens nothing while the fee is unknown; a PIN that can't be sent shows the error image. */
     @Test
     public void feeAndPinWithoutBackend() throws IOException {
         login("13800138000", "123456");
@@ -89,7 +89,7 @@ public class FeeTest extends AppTestBase {
         assertEquals(R.drawable.pay_error, pay(p, "123456"));
     }
 
-    /** J29 refusals: a wrong PIN; a member without a pay password sets it first (SMS code), then a short balance. */
+    /** Fee refusals: a wrong PIN; a member without a pay password sets it first (SMS code), then a short balance. */
     @Test
     public void feeRefusalsAndFirstPayPassword() {
         login("13800138000", "123456");

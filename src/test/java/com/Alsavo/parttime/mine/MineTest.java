@@ -61,7 +61,7 @@ public class MineTest extends AppTestBase {
         return c;
     }
 
-    /** J20, J38: 我的 shows the member's figures; each entry opens its screen; 扫码签到 opens the scan stand-in. */
+    /** 我的 shows the member's figures; each entry opens its screen; 扫码签到 opens the scan stand-in. */
     @Test
     public void figuresAndEntries() {
         MainAty main = mine("13800138000").get();
@@ -84,7 +84,7 @@ public class MineTest extends AppTestBase {
         assertTrue(scan.isFinishing());
     }
 
-    /** J36: the member's invitation code; 分享 hands it to Code_Share, which shares a text with it. */
+    /** The member's invitation code; 分享 hands it to Code_Share, which shares a text with it. */
     @Test
     public void invitationCodeIsShared() {
         MainAty main = mine("13800138000").get();

@@ -90,7 +90,7 @@ public class ProfileTest extends AppTestBase {
         return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
     }
 
-    /** J21: an empty profile filled in on PersonalAty with all its pickers; 我的 and the profiles show the change. */
+    /** An empty profile filled in on PersonalAty with all its pickers; 我的 and the profiles show the change. */
     @Test
     public void profileIsFilledAndSaved() throws IOException {
         ActivityController<MainAty> main = mine("13800138004");
@@ -158,7 +158,7 @@ public class ProfileTest extends AppTestBase {
         assertTrue(screen(other).contains((Calendar.getInstance().get(Calendar.YEAR) - 2000) + "岁"));
     }
 
-    /** J21: 保存 refuses a missing name, birthday, school or objective, each with its tip, and sends nothing. */
+    /** 保存 refuses a missing name, birthday, school or objective, each with its tip, and sends nothing. */
     @Test
     public void saveRefusesMissingFields() {
         login("13800138004", "123456");
@@ -176,7 +176,7 @@ public class ProfileTest extends AppTestBase {
         assertFalse(p.isFinishing());
     }
 
-    /** J21: in the school picker a province without schools (四川省): 确定 closes it and keeps the school. */
+    /** In the school picker a province without schools (四川省): 确定 closes it and keeps the school. */
     @Test
     public void provinceWithoutSchools() {
         login("13800138000", "123456");
@@ -195,7 +195,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(before, p.personal_tv_myschool.getText().toString());
     }
 
-    /** J21: a certified member keeps the certified objective; others remove theirs freely (JobobjectAty's slip). */
+    /** A certified member keeps the certified objective; others remove theirs freely. */
     @Test
     public void certifiedObjectiveStays() {
         login("13800138000", "123456");
@@ -219,7 +219,7 @@ public class ProfileTest extends AppTestBase {
         assertEquals(Arrays.asList("促销"), texts(jobs2.jobobject_linelay_remove));
     }
 
-    /** J22: an uncertified member sends name, ID number and three photos; the status then reads 认证中, locked. */
+    /** An uncertified member sends name, ID number and three photos; the status then reads 认证中, locked. */
     @Test
     public void certificationIsSent() throws IOException {
         MainAty main = mine("13800138001").get();
@@ -243,7 +243,7 @@ public class ProfileTest extends AppTestBase {
         assertFalse(again.certification_edit_username.isEnabled());
     }
 
-    /** J22: a certified member's form shows its status and stays locked; the server refuses makeAuth while pending or done. */
+    /** A certified member's form shows its status and stays locked; the server refuses makeAuth while pending or done. */
     @Test
     public void certificationRefusedWhenPendingOrDone() throws IOException {
         login("13800138000", "123456");

@@ -24,7 +24,7 @@ public class SettingsTest extends AppTestBase {
         click(a, R.id.alter_fbtn_ok);
     }
 
-    /** J37: 设置 → 修改登录密码; the new password then logs in. */
+    /** 设置 → 修改登录密码; the new password then logs in. */
     @Test
     public void loginPasswordIsChanged() {
         MainAty main = mine("13800138000").get();
@@ -50,7 +50,7 @@ public class SettingsTest extends AppTestBase {
         assertFalse(alter.isFinishing());
     }
 
-    /** J37: feedback is sent (an empty one is refused); about us shows the backend's HTML. */
+    /** Feedback is sent (an empty one is refused); about us shows the backend's HTML. */
     @Test
     public void feedbackAndAboutUs() {
         login("13800138000", "123456");

@@ -82,7 +82,7 @@ public class WalletTest extends AppTestBase {
         return screen(d);
     }
 
-    /** J23: the balance, and each entry opens its screen. */
+    /** The balance, and each entry opens its screen. */
     @Test
     public void walletShowsBalanceAndEntries() {
         login("13800138000", "123456");
@@ -96,7 +96,7 @@ public class WalletTest extends AppTestBase {
         }
     }
 
-    /** J24: the default card is the last added; another card chosen gets the money; the balance falls. */
+    /** The default card is the last added; another card chosen gets the money; the balance falls. */
     @Test
     public void withdrawToChosenCard() {
         login("13800138000", "123456");
@@ -124,7 +124,7 @@ public class WalletTest extends AppTestBase {
         assertEquals(2, Collections.frequency(expenses("120.00"), "提现"));
     }
 
-    /** J24 rules: more than the balance, nothing or no card is refused, and the balance stays. */
+    /** Withdrawal refusals: more than the balance, nothing or no card is refused, and the balance stays. */
     @Test
     public void withdrawRefusals() {
         login("13800138000", "123456");
@@ -147,7 +147,7 @@ public class WalletTest extends AppTestBase {
         waitForTip("请选择银行卡");
     }
 
-    /** J25: income and expense by month, in two tabs; a withdrawal shows as an expense. */
+    /** Income and expense by month, in two tabs; a withdrawal shows as an expense. */
     @Test
     public void recordsByMonthInTwoTabs() {
         login("13800138000", "123456");
@@ -165,7 +165,7 @@ public class WalletTest extends AppTestBase {
         assertFalse(screen(d).contains("+600.00"));
     }
 
-    /** J27: old pay password checked, new ones equal and six digits. */
+    /** Old pay password checked, new ones equal and six digits. */
     @Test
     public void changePayPassword() {
         login("13800138000", "123456");
@@ -192,7 +192,7 @@ public class WalletTest extends AppTestBase {
         waitForTip("请先设置支付密码");
     }
 
-    /** J28: with the phone's SMS code the pay password is set anew; a wrong code is refused. */
+    /** With the phone's SMS code the pay password is set anew; a wrong code is refused. */
     @Test
     public void retrievePayPasswordWithCode() {
         login("13800138000", "123456");

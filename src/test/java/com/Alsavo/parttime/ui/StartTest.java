@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestBase {
 
-    /** J1: the first launch shows three guide pages, the last one enters the main screen. */
+    /** The first launch shows three guide pages, the last one enters the main screen. */
     @Test
     public void firstLaunchShowsGuideThenMain() {
         ViewpagerAty guide = Robolectric.buildActivity(ViewpagerAty.class).setup().get();
@@ -32,7 +32,7 @@ public class StartTest extends AppTestBase {
         assertTrue(shownTab(main) instanceof HomeFgt);
     }
 
-    /** J1: a later launch skips the guide. */
+    /** A later launch skips the guide. */
     @Test
     public void laterLaunchGoesStraightToMain() {
         app().getSharedPreferences("test", Context.MODE_PRIVATE).edit().putString("first", "true").commit();
@@ -41,7 +41,7 @@ public class StartTest extends AppTestBase {
         assertEquals(MainAty.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** J2: 消息 and 我的 need a member; logged in, the tab shows; a logout broadcast brings back 首页. */
+    /** 消息 and 我的 need a member; logged in, the tab shows; a logout broadcast brings back 首页. */
     @Test
     public void tabsNeedLoginAndLogoutReturnsHome() {
         Config.setLoginState(false);
