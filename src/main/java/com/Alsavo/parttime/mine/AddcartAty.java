@@ -61,7 +61,7 @@ public class AddcartAty extends BaseAty{
 	@Override
 	protected void initialized() {
 		memberCenter = new MemberCenter();
-		m_id = (String) application.getUserInfo().get("m_id");
+		m_id = application.getUserInfo().get("m_id");
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class AlterAty extends BaseAty{
 	@Override
 	protected void initialized() {
 		memberCenter = new MemberCenter();
-		m_id = (String) application.getUserInfo().get("m_id");
+		m_id = application.getUserInfo().get("m_id");
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class AlterloginAty extends BaseAty{
 
 	@Override
 	protected void initialized() {
-		m_id = (String) application.getUserInfo().get("m_id");
+		m_id = application.getUserInfo().get("m_id");
 		setting = new Setting();
 	}
 

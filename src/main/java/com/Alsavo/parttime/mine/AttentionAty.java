@@ -82,7 +82,7 @@ public class AttentionAty extends BaseAty{
 	protected void initialized() {
 		collect = new Collect();
 		adapter = new MyAdapter();
-		m_id = (String) application.getUserInfo().get("m_id");
+		m_id = application.getUserInfo().get("m_id");
 		
 		news = new News();
 	}

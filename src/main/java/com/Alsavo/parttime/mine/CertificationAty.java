@@ -96,7 +96,7 @@ public class CertificationAty extends BaseAty {
     protected void initialized() {
         imageLoader = new ImageLoader(this);
         memberCenter = new MemberCenter();
-        m_id = (String) application.getUserInfo().get("m_id");//得到用户ID
+        m_id = application.getUserInfo().get("m_id");//得到用户ID
         list = new ArrayList<File>();
 
     }

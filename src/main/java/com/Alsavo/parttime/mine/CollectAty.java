@@ -84,7 +84,7 @@ public class CollectAty extends BaseAty {
     protected void initialized() {
         collect = new Collect();
         adapter = new MyAdapter();
-        m_id = (String) application.getUserInfo().get("m_id"); //得到用户ID;
+        m_id = application.getUserInfo().get("m_id"); //得到用户ID;
     }
 
     /**

@@ -80,7 +80,7 @@ public class MineFgt extends BaseFragment {
 		 memberCenter=new MemberCenter();
 		 // m_id is read once here from the stored user info, and every member-center request
 		 // reuses it.
-		 m_id=(String) application.getUserInfo().get("m_id");
+		 m_id=application.getUserInfo().get("m_id");
 		 imageLoader=new ImageLoader(getActivity());
 
 	}

@@ -92,7 +92,7 @@ public class MycartAty extends BaseAty {
 	protected void initialized() {
 
 		memberCenter = new MemberCenter();
-		m_id = (String) application.getUserInfo().get("m_id");
+		m_id = application.getUserInfo().get("m_id");
 		myAdapter = new MyAdapter();
 		imageLoader = new ImageLoader(this);
 

@@ -82,7 +82,7 @@ public class MymoneyAty extends BaseAty implements
 		salary = new Salary();
 		adapter = new MyAdapter();
 		redadapter = new RedpacketAdapter();
-		this.m_id = (String) application.getUserInfo().get("m_id");
+		this.m_id = application.getUserInfo().get("m_id");
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class OpinionAty extends BaseAty {
 	protected void initialized() {
 		setting = new Setting();
 		// Taken from the logged-in user's info once, when the screen is set up.
-		m_id = (String) super.application.getUserInfo().get("m_id");
+		m_id = super.application.getUserInfo().get("m_id");
 	}
 
 	@Override

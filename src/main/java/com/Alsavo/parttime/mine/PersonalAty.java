@@ -204,7 +204,7 @@ public class PersonalAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 	@Override
 	protected void initialized() {
 		imageLoader=new ImageLoader(this);
-		m_id=(String)application.getUserInfo().get("m_id");
+		m_id=application.getUserInfo().get("m_id");
 		memberCenter=new MemberCenter();
 	}
 

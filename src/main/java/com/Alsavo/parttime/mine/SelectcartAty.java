@@ -61,7 +61,7 @@ public class SelectcartAty extends BaseAty {
     @Override
     protected void initialized() {
         memberCenter = new MemberCenter();
-        m_id = (String) application.getUserInfo().get("m_id");
+        m_id = application.getUserInfo().get("m_id");
         // Created before list exists. It is attached only after the response sets list, because
         // getCount reads list.
         adapter = new MycartAdapter();

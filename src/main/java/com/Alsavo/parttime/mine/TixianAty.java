@@ -68,7 +68,7 @@ public class TixianAty extends BaseAty {
     @Override
     protected void initialized() {
         memberCenter = new MemberCenter();
-        m_id= (String) application.getUserInfo().get("m_id");
+        m_id= application.getUserInfo().get("m_id");
         imageLoader = new ImageLoader(this);
     }
 

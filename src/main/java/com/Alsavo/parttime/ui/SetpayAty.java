@@ -64,7 +64,7 @@ public class SetpayAty extends BaseAty {
     @Override
     protected void initialized() {
         memberCenter = new MemberCenter();
-        m_account = (String) application.getUserInfo().get("m_account");
+        m_account = application.getUserInfo().get("m_account");
         memberLogin = new MemberLogin();
     }
 

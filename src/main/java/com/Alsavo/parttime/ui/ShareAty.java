@@ -31,7 +31,7 @@ public class ShareAty extends BaseAty {
 
     @Override
     protected void initialized() {
-        m_id = (String) application.getUserInfo().get("m_id");
+        m_id = application.getUserInfo().get("m_id");
         memberCenter = new MemberCenter();
     }
 
