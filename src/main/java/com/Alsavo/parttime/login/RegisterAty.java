@@ -95,9 +95,7 @@ public class RegisterAty extends BaseAty {
 		case R.id.register_btn_postcode:
 			phone = register_clearedit_phone.getText().toString();
 
-			boolean mobile = Toolkit.isMobile(phone);
-
-			if (mobile) {
+			if (Toolkit.isMobile(phone)) {
 				showProgressDialog();
 				memberLogin.getCode(phone, this);
 			} else {

@@ -46,8 +46,7 @@ public class CheckingAty extends BaseAty {
         super.onClick(view);
         // 弹出请勿未回复去掉按钮的对话框提示
         progressDialog = new ProgressDialog(this);
-        String stri = getResources().getString(R.string.Is_sending_a_request);
-        progressDialog.setMessage(stri);
+        progressDialog.setMessage(getResources().getString(R.string.Is_sending_a_request));
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         // The contact request runs on a worker thread; all dialog and toast work is posted back
@@ -66,8 +65,7 @@ public class CheckingAty extends BaseAty {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.dismiss();
-                            String s1 = getResources().getString(R.string.send_successful);
-                            showTips(R.drawable.right_writh, s1);
+                            showTips(R.drawable.right_writh, getResources().getString(R.string.send_successful));
                             finish();
                         }
                     });
@@ -75,9 +73,8 @@ public class CheckingAty extends BaseAty {
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.dismiss();
-                            String s2 = getResources().getString(R.string.Request_add_buddy_failure);
                             // The error message text is appended to the failure string.
-                            Toast.makeText(getApplicationContext(), s2 + e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.Request_add_buddy_failure) + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
                 }

@@ -175,8 +175,7 @@ public class CollectAty extends BaseAty {
             } catch (IOException e) {
             }
             Bitmap mBitmap = mBitmapDrawable.getBitmap();
-            int i = Color.parseColor(setColor);
-            Bitmap mBitmap2 = Toouitls.getAlphaBitmap(mBitmap, i);
+            Bitmap mBitmap2 = Toouitls.getAlphaBitmap(mBitmap, Color.parseColor(setColor));
             BitmapDrawable bd = new BitmapDrawable(mBitmap2);
             viewHolder.item_collect_post.setBackground(bd);//对图片背景颜色进行设置
             viewHolder.item_collect_post.setText(type_name); // 设置兼职类型;

@@ -23,7 +23,6 @@ import com.milatec.frame.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Shows income and expense records; the radio group picks which one, and isout decides how getView
@@ -124,8 +123,7 @@ public class DetailAty extends BaseAty implements RadioGroup.OnCheckedChangeList
 				// item_detail_lay is cleared below before it is refilled.
 				viewHolder = (ViewHolder) contentView.getTag();
 			}
-			Set<String> sets = list.get(position).keySet();
-			for (String key : sets) {
+			for (String key : list.get(position).keySet()) {
 				System.out.println("---key---" + key);
 				Map<String, String> data_number = JSONUtils.parseKeyAndValueToMap(list.get(position).get(key));
 				String month = data_number.get("month");

@@ -86,14 +86,12 @@ public class RetrieveAty extends BaseAty {
 	@OnClick({R.id.retrieve_btn_postcode,R.id.retrieve_fbtn_ok,R.id.retrieve_img_eyes,R.id.retrieve_img_twoeyes})
 	public void onClick(View view) {
 		super.onClick(view);
-		boolean mobile;
 		switch (view.getId()) {
 		case R.id.retrieve_btn_postcode:
 			phone = retrieve_clear_phone.getText().toString();
 			// A code is requested only when Toolkit.isMobile accepts the number. Otherwise a tip
 			// is shown and no request is made.
-			mobile = Toolkit.isMobile(phone);
-			if (mobile) {
+			if (Toolkit.isMobile(phone)) {
 				showProgressDialog();
 				memberLogin.getCode(phone, this);
 			}else{

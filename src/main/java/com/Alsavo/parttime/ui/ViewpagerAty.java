@@ -49,8 +49,7 @@ public class ViewpagerAty extends BaseAty implements ViewPager.OnPageChangeListe
         SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
         // A missing key yields "", which counts as a first launch. Only the exact value "true"
         // skips the guide.
-        String string = sp.getString("first", "");
-        if (string.equals("true")) {
+        if (sp.getString("first", "").equals("true")) {
             Intent intent = new Intent(this,MainAty.class);
             startActivity(intent);
             // finish() does not end onCreate, so the setup below still runs before the activity
