@@ -125,18 +125,18 @@ public class JobobjectAty extends BaseAty {
 			LinearLayout layout = (LinearLayout) lf.inflate(R.layout.aas, null);
 			tv1 = (TextView) layout.findViewById(R.id.as);
 			tv1.setTag(list.get(i));
-			tv1.setOnClickListener(new btnListener(tv1, index));
+			tv1.setOnClickListener(new BtnListener(tv1, index));
 			tv1.setText(list.get(i).get("type_name"));
 			lay.addView(layout);
 		}
 	}
 
-	class btnListener implements View.OnClickListener {
+	class BtnListener implements View.OnClickListener {
 		private int index;
 		private TextView btn, tv2;
 		private String sub_text;
 
-		private btnListener(TextView btn, int index) {
+		private BtnListener(TextView btn, int index) {
 			this.btn = btn;
 			this.index = index;
 		}

@@ -117,7 +117,7 @@ public class SelectbankAty extends BaseAty {
      * the others are unchecked.
      */
     private class MybankAdapter extends BaseAdapter {
-        private viewHolder viewHolder;
+        private ViewHolder viewHolder;
 
         @Override
         public int getCount() {
@@ -139,11 +139,11 @@ public class SelectbankAty extends BaseAty {
             final Map<String, String> map = list.get(position);
             if (contentView == null) {
                 contentView = LayoutInflater.from(SelectbankAty.this).inflate(R.layout.item_selectcart_list, null);
-                viewHolder = new viewHolder();
+                viewHolder = new ViewHolder();
                 ViewUtils.inject(viewHolder, contentView);
                 contentView.setTag(viewHolder);
             } else {
-                viewHolder = (viewHolder) contentView.getTag();
+                viewHolder = (ViewHolder) contentView.getTag();
             }
             // The row layout is shared with the card list, and the tail-number text is not used on
             // this screen.
@@ -181,7 +181,7 @@ public class SelectbankAty extends BaseAty {
             return contentView;
         }
 
-        private class viewHolder {
+        private class ViewHolder {
             @ViewInject(R.id.item_cart_imgheard)
             public ImageView item_cart_imgheard;
             @ViewInject(R.id.item_select_tv_cartname)

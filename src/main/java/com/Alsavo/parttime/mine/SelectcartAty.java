@@ -117,7 +117,7 @@ public class SelectcartAty extends BaseAty {
     }
 
     private class MycartAdapter extends BaseAdapter {
-        private viewHolder viewHolder;
+        private ViewHolder viewHolder;
 
         @Override
         public int getCount() {
@@ -139,11 +139,11 @@ public class SelectcartAty extends BaseAty {
             final Map<String, String> map = list.get(position);
             if (contentView == null) {
                 contentView = LayoutInflater.from(SelectcartAty.this).inflate(R.layout.item_selectcart_list, null);
-                viewHolder = new viewHolder();
+                viewHolder = new ViewHolder();
                 ViewUtils.inject(viewHolder, contentView);
                 contentView.setTag(viewHolder);
             } else {
-                viewHolder = (viewHolder) contentView.getTag();
+                viewHolder = (ViewHolder) contentView.getTag();
             }
             viewHolder.item_select_tv_mantissa.setVisibility(View.GONE);
 
@@ -182,7 +182,7 @@ public class SelectcartAty extends BaseAty {
             return contentView;
         }
 
-        private class viewHolder {
+        private class ViewHolder {
             @ViewInject(R.id.item_cart_imgheard)
             public ImageView item_cart_imgheard;
             @ViewInject(R.id.item_select_tv_cartname)
