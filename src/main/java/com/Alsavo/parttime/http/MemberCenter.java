@@ -220,11 +220,11 @@ public class MemberCenter{
 	/**
 	 * 举报
 	 */
-	public void report(String m_id, String s_id, ApiListener apiListener){
+	public void report(String m_id, String r_id, ApiListener apiListener){
 		RequestParams params = new RequestParams();
 		ApiTool apiTool = new ApiTool();
 		params.addBodyParameter("m_id", m_id);
-		params.addBodyParameter("r_id", s_id);
+		params.addBodyParameter("r_id", r_id);
 		apiTool.postApi("http://api.parttime.example/index.php/Api/" + mode + "/report", params, apiListener);
 	}
 

@@ -165,12 +165,12 @@ public class AttentionAty extends BaseAty{
 			
 			// company_star must parse as an integer. It sets both the score text and the number of
 			// star icons, so "4" gives four stars.
-			int index = Integer.parseInt(map.get("company_star"));
-			viewHolder.item_attention_tv_fen.setText(index+"");
+			int stars = Integer.parseInt(map.get("company_star"));
+			viewHolder.item_attention_tv_fen.setText(stars+"");
 			
 			// Clears any stars left by a recycled row before this row's stars are added.
 			viewHolder.attention_lay_star.removeAllViews();
-			for (int i = 0; i < index; i++) {
+			for (int i = 0; i < stars; i++) {
 				LinearLayout.LayoutParams layoutParams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				// Margins of 3 px on the left and right space the stars apart.
 				layoutParams.setMargins(3, 0, 3, 0);

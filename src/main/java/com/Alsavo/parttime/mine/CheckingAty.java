@@ -54,14 +54,13 @@ public class CheckingAty extends BaseAty {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    String s;
-                    s = checking_edit_content.getText().toString();
+                    String reason = checking_edit_content.getText().toString();
                     // An empty message is replaced by a default greeting, so the request is never
                     // sent without text.
-                    if(s.equals("")){
-                        s = "我们参加了帝兼职的同一个兼职，约上一起去呗~";
+                    if(reason.equals("")){
+                        reason = "我们参加了帝兼职的同一个兼职，约上一起去呗~";
                     }
-                    EMContactManager.getInstance().addContact(toAddUsername, s);
+                    EMContactManager.getInstance().addContact(toAddUsername, reason);
                     runOnUiThread(new Runnable() {
                         public void run() {
                             progressDialog.dismiss();

@@ -214,9 +214,9 @@ public class MineFgt extends BaseFragment {
 	 * The five list buttons share this target and differ only in the string passed under the key
 	 * "index", e.g. "unconfirm".
 	 */
-	private void Tomypart(String string){
+	private void Tomypart(String index){
 		Bundle bundle=new Bundle();
-		bundle.putString("index", string);
+		bundle.putString("index", index);
 		startActivity(MypartAty.class, bundle);
 	}
 	/**

@@ -115,7 +115,7 @@ public class PersonalAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 	private String ccities_name;
 	
 	private String province_id;
-	private String city_id_2;
+	private String city_id;
 	private String areas_id;
 	private String c_id = "2";
 	private String q_id = "52";
@@ -215,11 +215,11 @@ public class PersonalAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 	}
 	
 	@Override
-	public void onComplete(String uRL, String jsonStr) {
-		super.onComplete(uRL, jsonStr);
+	public void onComplete(String requestUrl, String jsonStr) {
+		super.onComplete(requestUrl, jsonStr);
 		// Responses are told apart only by a substring of the request URL. Each check below is
 		// separate rather than else-if, so every branch whose text the URL contains runs.
-		if(uRL.contains("memberInfo")) {
+		if(requestUrl.contains("memberInfo")) {
 			Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
 			Map<String, String> data = JSONUtils.parseKeyAndValueToMap(map.get("data"));
 			imageLoader.disPlay(personal_rimg_heard, data.get("m_head_pic"));
@@ -252,19 +252,19 @@ public class PersonalAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
             personal_tv_intro.setText(data.get("m_introduce"));
 		}
 		
-		if(uRL.contains("headPic")) {
+		if(requestUrl.contains("headPic")) {
 			Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
 			showTips(R.drawable.right_writh, map.get("message"));
 		}
 		
-		if(uRL.contains("editInfo")) {
+		if(requestUrl.contains("editInfo")) {
 			Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
 			showTips(R.drawable.right_writh, map.get("message"));
 			// A successful save shows the server message and then closes the screen.
 			finish();
 		}
 		//请求地区
-		if(uRL.contains("district")) {
+		if(requestUrl.contains("district")) {
 			Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
 	        //获取data
 			Map<String, String> data = JSONUtils.parseKeyAndValueToMap(map.get("data"));
@@ -357,7 +357,7 @@ public class PersonalAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 			}
 		 }
 		//请求学校
-		if(uRL.contains("schoolList")) {
+		if(requestUrl.contains("schoolList")) {
 			Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
 	        //获取data
 			Map<String, String> data = JSONUtils.parseKeyAndValueToMap(map.get("data"));
@@ -678,7 +678,7 @@ public class PersonalAty extends BaseAty implements RadioGroup.OnCheckedChangeLi
 					//通过市级名获取id
 					for(int j=0; j<list2.size(); j++){
 						if(cities_name.equals(list2.get(j).get("city_name"))){
-							city = city_id_2= list2.get(j).get("city_id");
+							city = city_id= list2.get(j).get("city_id");
 							break;
 						}
 					}
