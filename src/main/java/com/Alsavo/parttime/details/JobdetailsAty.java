@@ -97,7 +97,7 @@ public class JobdetailsAty extends BaseAty implements PostList {
 	protected void initialized() {
 		news = new News();
 		// m_id is sent with every request on this screen.
-		m_id = (String) application.getUserInfo().get("m_id");
+		m_id = application.getUserInfo().get("m_id");
 		System.out.println("m_id"+m_id);
 		
 		
@@ -451,7 +451,7 @@ public class JobdetailsAty extends BaseAty implements PostList {
 		ArrayList<Map<String, String>> jslist = new ArrayList<Map<String, String>>();
 		String nowtime = now_time.replace("-", "");
 		for (int i = 0; i < list.size(); i++) {
-			index_time = ((String) list.get(i).getTime()).replace("-", "");
+			index_time = list.get(i).getTime().replace("-", "");
 			// Both strings lose their dashes and compare as integers, so a yyyy-MM-dd date becomes
 			// an eight-digit yyyyMMdd number whose numeric order matches calendar order. Any
 			// selected day that is today or earlier aborts the whole sign-up.

@@ -66,7 +66,7 @@ public class DtoastAty extends BaseAty {
     protected void initialized() {
         memberNews = new MemberNews();
 
-        m_id = (String) application.getUserInfo().get("m_id");
+        m_id = application.getUserInfo().get("m_id");
 
         myAdapter = new MyAdapter();
     }
@@ -124,7 +124,7 @@ public class DtoastAty extends BaseAty {
     public void onComplete(String requestUrl, String jsonStr) {
         super.onComplete(requestUrl, jsonStr);
 
-        Map<String, String> map = (Map<String, String>) JSONUtils.parseKeyAndValueToMap(jsonStr);
+        Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
         if (requestUrl.contains("newsList")) {
             list = JSONUtils.parseKeyAndValueToMapList(map.get("data"));
             // The adapter is attached only after list is filled, so getCount never runs while list

@@ -15,7 +15,6 @@ import com.easemob.chatuidemo.DemoApplication;
 import com.easemob.chatuidemo.adapter.NewFriendsMsgAdapter;
 import com.easemob.chatuidemo.db.InviteMessgeDao;
 import com.easemob.chatuidemo.domain.InviteMessage;
-import com.easemob.chatuidemo.domain.User;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.milatec.frame.tool.Toolkit;
 
@@ -71,7 +70,7 @@ public class NewfriendAty extends BaseAty {
         } else {
             showProgressDialog();
             // Sends the current m_id and the accounts of all invitations as JSON.
-            memberNews.gainHead((String) application.getUserInfo().get("m_id"), (Toolkit.getJson(userInfoList())), NewfriendAty.this);
+            memberNews.gainHead(application.getUserInfo().get("m_id"), Toolkit.getJson(userInfoList()), NewfriendAty.this);
         }
     }
 
@@ -79,9 +78,9 @@ public class NewfriendAty extends BaseAty {
     public void onComplete(String requestUrl, String jsonStr) {
         super.onComplete(requestUrl, jsonStr);
 
-        Map<String, String> map = (Map<String, String>) JSONUtils.parseKeyAndValueToMap(jsonStr);
+        Map<String, String> map = JSONUtils.parseKeyAndValueToMap(jsonStr);
         // The reply nests the entries twice: data holds an object whose list field is the array.
-        map = (Map<String, String>) JSONUtils.parseKeyAndValueToMap(map.get("data"));
+        map = JSONUtils.parseKeyAndValueToMap(map.get("data"));
         list = JSONUtils.parseKeyAndValueToMapList(map.get("list"));
 
         newfrend_lv.setVisibility(View.VISIBLE);
@@ -89,7 +88,7 @@ public class NewfriendAty extends BaseAty {
         NewFriendsMsgAdapter adapter = new NewFriendsMsgAdapter(this, 1, msgs, list);
         newfrend_lv.setAdapter(adapter);
 
-        ((User) (DemoApplication.getInstance().getContactList().get("item_new_friends"))).setUnreadMsgCount(0);
+        DemoApplication.getInstance().getContactList().get("item_new_friends").setUnreadMsgCount(0);
     }
 
     /**

@@ -79,7 +79,7 @@ public class AccountFgt extends BaseFragment {
 	@Override
 	protected void initialized() {
 		partTime = new PartTime();
-		m_id = (String) application.getUserInfo().get("m_id");
+		m_id = application.getUserInfo().get("m_id");
 		adapter = new Myadapter();
 		// Start with an empty list so getCount and the onError check work before the first
 		// response arrives.
@@ -172,8 +172,7 @@ public class AccountFgt extends BaseFragment {
 				ViewUtils.inject(viewHolder, contentView);
 				contentView.setTag(viewHolder);
 			} else {
-				viewHolder = (com.Alsavo.parttime.partfgt.AccountFgt.Myadapter.ViewHolder) contentView
-						.getTag();
+				viewHolder = (ViewHolder) contentView.getTag();
 			}
 
 			// 装置数据

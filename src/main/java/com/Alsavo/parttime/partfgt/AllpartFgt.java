@@ -93,7 +93,7 @@ public class AllpartFgt extends BaseFragment
 	protected void initialized() {
 		adapter=new Myadapter();
 		partTime=new PartTime();
-		m_id=(String) application.getUserInfo().get("m_id");
+		m_id=application.getUserInfo().get("m_id");
 		list=new ArrayList<>();
 	}
 

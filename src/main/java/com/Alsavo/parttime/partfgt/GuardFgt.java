@@ -105,7 +105,7 @@ public class GuardFgt extends BaseFragment {
 		
 		adapter=new Myadapter();
 		partTime = new PartTime();
-		m_id = (String) application.getUserInfo().get("m_id");
+		m_id = application.getUserInfo().get("m_id");
 		list = new ArrayList<Map<String,String>>();
 	}
 
@@ -328,7 +328,7 @@ public class GuardFgt extends BaseFragment {
 			} else {
 				viewHolder = (ViewHolder) contentView.getTag();
 			}
-			 String type_name=(String) map.get("type_name");
+			 String type_name=map.get("type_name");
 			 String SetColor = SetMyTextColors.SetColor(type_name);
 			 viewHolder.item_part_tv_stye.setText(type_name);
 			

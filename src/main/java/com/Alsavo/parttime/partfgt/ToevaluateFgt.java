@@ -90,7 +90,7 @@ public class ToevaluateFgt extends BaseFragment {
 	@Override
 	protected void initialized() {
 		partTime=new PartTime();
-		m_id = (String) application.getUserInfo().get("m_id");
+		m_id = application.getUserInfo().get("m_id");
 		adapter=new Myadapter();
 		list = new ArrayList<Map<String,String>>();
 		
@@ -218,7 +218,7 @@ public class ToevaluateFgt extends BaseFragment {
 			} else {
 				viewHolder = (ViewHolder) contentView.getTag();
 			}
-			 String type_name=(String) map.get("type_name");
+			 String type_name=map.get("type_name");
 			 String SetColor = SetMyTextColors.SetColor(type_name);
 			 viewHolder.item_part_tv_stye.setText(type_name);
 			

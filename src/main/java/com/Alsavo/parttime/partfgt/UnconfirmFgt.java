@@ -86,7 +86,7 @@ public class UnconfirmFgt extends BaseFragment {
         partTime = new PartTime();
         // The member id is read once here, so every later request uses the user who was logged in
         // when the fragment was initialised.
-        m_id = (String) application.getUserInfo().get("m_id");
+        m_id = application.getUserInfo().get("m_id");
 
         adapter = new Myadapter();
         list = new ArrayList<Map<String, String>>();
