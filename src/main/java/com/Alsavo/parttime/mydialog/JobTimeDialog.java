@@ -220,7 +220,7 @@ public class JobTimeDialog extends Dialog implements android.view.View.OnClickLi
 	 */
 	protected void showTips(int iconResId, String tips) {
 		if (tipsToast != null) {
-			if (Build.VERSION.SDK_INT < 14) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				tipsToast.cancel();
 			}
 		} else {
