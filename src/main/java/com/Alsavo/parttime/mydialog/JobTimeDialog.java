@@ -96,7 +96,7 @@ public class JobTimeDialog extends Dialog implements android.view.View.OnClickLi
 		myGrad1.setColor(Color.parseColor("#eaeaea"));
 
 		time_list = new ArrayList<SelectTime>();
-		list1 = new ArrayList<SelectTime>();
+		checked_list = new ArrayList<SelectTime>();
 
 		// Every row starts unchecked. It is built from the "time_id", "time" and "week" keys of
 		// each map.
@@ -124,7 +124,7 @@ public class JobTimeDialog extends Dialog implements android.view.View.OnClickLi
 
 	}
 
-	private ArrayList<SelectTime> list1;
+	private ArrayList<SelectTime> checked_list;
 
 	@Override
 	public void onClick(View view) {
@@ -134,16 +134,16 @@ public class JobTimeDialog extends Dialog implements android.view.View.OnClickLi
 		listener.onClick(view);
 		// the confirm button is recognised by its id name in the view's string form
 		if (("" + view).contains("dialog_job_fbtn_ok")) {
-			list1 = new ArrayList<SelectTime>();// each confirmation sends only the days ticked now
+			checked_list = new ArrayList<SelectTime>();// each confirmation sends only the days ticked now
 			for (int i = 0; i < time_list.size(); i++) {
 				if (time_list.get(i).isIscheck()) {
-					list1.add(time_list.get(i));
+					checked_list.add(time_list.get(i));
 				}
 			}
 
-			System.out.println("1111----" + list1.toString());
+			System.out.println("1111----" + checked_list.toString());
 
-			postList.GetList(list1);
+			postList.GetList(checked_list);
 			return;
 		}
 	}
@@ -174,17 +174,17 @@ public class JobTimeDialog extends Dialog implements android.view.View.OnClickLi
 		}
 
 		@Override
-		public View getView(final int position, View view5, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 
 			// Recycled rows reuse their holder from the tag, so views are injected only once per
 			// row view.
-			if (view5 == null) {
-				view5 = LayoutInflater.from(context).inflate(R.layout.item_job_dialog, null);
+			if (convertView == null) {
+				convertView = LayoutInflater.from(context).inflate(R.layout.item_job_dialog, null);
 				viewHolder = new ViewHolder();
-				ViewUtils.inject(viewHolder, view5);
-				view5.setTag(viewHolder);
+				ViewUtils.inject(viewHolder, convertView);
+				convertView.setTag(viewHolder);
 			} else {
-				viewHolder = (ViewHolder) view5.getTag();
+				viewHolder = (ViewHolder) convertView.getTag();
 			}
 
 			viewHolder.item_job_dialog_cb.setText(time_list.get(position).getTime() + " "
@@ -206,7 +206,7 @@ public class JobTimeDialog extends Dialog implements android.view.View.OnClickLi
 				}
 			});
 			
-			return view5;
+			return convertView;
 		}
 
 		private class ViewHolder {
