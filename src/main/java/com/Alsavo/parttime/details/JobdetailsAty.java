@@ -71,7 +71,7 @@ public class JobdetailsAty extends BaseAty implements PostList {
 	private boolean Isok = false;//判断是否报名成功
 	private boolean Iscollect = false;
 	private boolean Isattention = false;
-	private boolean Istrue = true;
+	private boolean Isfuture = true;
 	private JobTimeDialog jobtimedialog;
 	private Button btn_ok;
 	private TextView tv_title, tv_content;
@@ -456,7 +456,7 @@ public class JobdetailsAty extends BaseAty implements PostList {
 			// an eight-digit yyyyMMdd number whose numeric order matches calendar order. Any
 			// selected day that is today or earlier aborts the whole sign-up.
 			if(Integer.parseInt(nowtime) >= Integer.parseInt(index_time)){
-			Istrue = false ;
+			Isfuture = false ;
 			break;
 			}
 				HashMap<String, String> map = new HashMap<String, String>();
@@ -465,7 +465,7 @@ public class JobdetailsAty extends BaseAty implements PostList {
 			
 		}
 		System.out.println("报名所选时间----" + list.toString());
-		if(Istrue){
+		if(Isfuture){
 		String json = gson.toJson(jslist);
 		System.out.println(json);
 		jobtimedialog.dismiss();
@@ -473,9 +473,9 @@ public class JobdetailsAty extends BaseAty implements PostList {
 		news.signUp(m_id, r_id, json, this);
 		}else{
 			showTips(R.drawable.error, "不能选择过去时间哦~");
-			// Istrue is a field, so it must be reset here or every later attempt would be refused
+			// Isfuture is a field, so it must be reset here or every later attempt would be refused
 			// too.
-			Istrue = true ;
+			Isfuture = true ;
 		}
 	
 		
