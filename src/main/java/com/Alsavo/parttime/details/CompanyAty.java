@@ -217,12 +217,12 @@ public class CompanyAty extends BaseAty implements LinearListView.OnItemClickLis
 			
 			String type_name = map.get("type_name");
 			
-			String COLOR=SetMyTextColors.SetColor(type_name);
+			String color=SetMyTextColors.SetColor(type_name);
 
 			// The label background must be a GradientDrawable or the cast throws. SetColor always
 			// returns a parseable colour.
 			GradientDrawable drawable=(GradientDrawable) viewHolder.item_home_tv_month.getBackground().mutate();
-			drawable.setColor(Color.parseColor(COLOR));
+			drawable.setColor(Color.parseColor(color));
 			
 			//专业名称
 			viewHolder.item_home_tv_zy.setText(type_name);

@@ -192,9 +192,9 @@ public class JobdetailsAty extends BaseAty implements PostList {
 		if(requestUrl.contains("newsInfo")){
 			data = JSONUtils.parseKeyAndValueToMap(map.get("data"));
 			String type_name = data.get("type_name");
-			String setColor = SetMyTextColors.SetColor(type_name);
+			String color = SetMyTextColors.SetColor(type_name);
 			GradientDrawable drawable = (GradientDrawable) jobdetails_tv_month.getBackground();
-			drawable.setColor(Color.parseColor(setColor));
+			drawable.setColor(Color.parseColor(color));
 			jobdetails_tv_style.setText(type_name);
 			contact_person = data.get("contact_person");
 			// An absent value arrives as the literal text "null", not a Java null. Codes outside 0

@@ -216,14 +216,14 @@ public class AllpartFgt extends BaseFragment
 				viewHolder = (ViewHolder) contentView.getTag();
 			}
 			String type_name=map.get("type_name");
-			String setColor=SetMyTextColors.SetColor(type_name);
+			String color=SetMyTextColors.SetColor(type_name);
 			viewHolder.item_part_tv_stye.setText(type_name);
 			
 			// The cast requires the background of item_part_tv_month to be a shape drawable.
 			GradientDrawable drawable = (GradientDrawable) viewHolder.item_part_tv_month.getBackground().mutate();
 			// Color.parseColor throws IllegalArgumentException unless SetColor returns a form it
 			// accepts, such as "#RRGGBB".
-			drawable.setColor(Color.parseColor(setColor));
+			drawable.setColor(Color.parseColor(color));
 			
 			// Throws NumberFormatException if settlement_period is missing or not numeric. A value
 			// outside 0 to 4 leaves the text from the reused view.

@@ -219,13 +219,13 @@ public class ToevaluateFgt extends BaseFragment {
 				viewHolder = (ViewHolder) contentView.getTag();
 			}
 			 String type_name=map.get("type_name");
-			 String SetColor = SetMyTextColors.SetColor(type_name);
+			 String color = SetMyTextColors.SetColor(type_name);
 			 viewHolder.item_part_tv_stye.setText(type_name);
 			
 			 GradientDrawable drawable=(GradientDrawable) viewHolder.item_part_tv_month.getBackground().mutate();
 			 // The background must be a GradientDrawable, and SetColor must return a string
 			 // Color.parseColor accepts, or this throws.
-			 drawable.setColor(Color.parseColor(SetColor));
+			 drawable.setColor(Color.parseColor(color));
 			 //计算类型（日结，周结等）
 			 int settlement_period = Integer.parseInt(map.get("settlement_period"));
 			 // parseInt above throws on a missing or non-numeric settlement_period. Values outside

@@ -227,11 +227,11 @@ public class UnconfirmFgt extends BaseFragment {
 
             // The colour chosen from type_name fills the settlement badge, whose background must
             // be a GradientDrawable for this cast.
-            String setColor = SetMyTextColors.SetColor(type_name);
+            String color = SetMyTextColors.SetColor(type_name);
 
             viewHolder.item_part_tv_stye.setText(type_name);
             GradientDrawable background = (GradientDrawable) viewHolder.item_part_tv_month.getBackground().mutate();
-            background.setColor(Color.parseColor(setColor));
+            background.setColor(Color.parseColor(color));
             // Codes 0 to 4 map to settlement labels; any other value leaves the text the recycled
             // row already had.
             int period = Integer.parseInt(map.get("settlement_period"));
