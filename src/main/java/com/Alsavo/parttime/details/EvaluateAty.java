@@ -201,14 +201,14 @@ public class EvaluateAty extends BaseAty {
 			viewHolder.ietm_ev_tv_content.setText(map.get("content"));
 			
 			//设置评分
-			int index=Integer.parseInt(map.get("score"));
+			int score=Integer.parseInt(map.get("score"));
 			
 			// Rows are reused, so stars from the previous binding are cleared before adding new
 			// ones. Otherwise they would accumulate.
 			viewHolder.item_evaluate_laystar.removeAllViews();
 			
 			// score must be an integer string. Each unit adds one star, and 0 or less adds none.
-			for (int i = 0; i < index; i++) {
+			for (int i = 0; i < score; i++) {
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				// Pixel margins: 3 on each side leaves 6 px between stars.
 				layoutParams.setMargins(3,0,3,0);
