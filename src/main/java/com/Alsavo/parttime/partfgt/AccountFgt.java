@@ -190,7 +190,6 @@ public class AccountFgt extends BaseFragment {
 			// The bottom button row is always hidden in this list.
 			viewHolder.item_part_lay_bottom.setVisibility(View.GONE);
 
-			String status = map.get("status");
 			String type_name = map.get("type_name");
 			String color = SetMyTextColors.SetColor(type_name);
 			viewHolder.item_part_tv_stye.setText(type_name);
