@@ -31,7 +31,7 @@ public class CompanyTest extends AppTestBase {
         return texts(lv);
     }
 
-    /** J18: from the job, the company with its stars, introduction and open jobs (which open their details), then its reviews. */
+    /** From the job, the company with its stars, introduction and open jobs (which open their details), then its reviews. */
     @Test
     public void companyJobsAndReviews() {
         login("13800138000", "123456");
@@ -58,7 +58,7 @@ public class CompanyTest extends AppTestBase {
         assertEquals(4, ((android.view.ViewGroup) second.findViewById(R.id.item_evaluate_laystar)).getChildCount());
     }
 
-    /** J18: a pull on the reviews fetches them again, with a review written meanwhile. */
+    /** A pull on the reviews fetches them again, with a review written meanwhile. */
     @Test
     public void swipeReloadsReviews() {
         Intent i = new Intent(app(), EvaluateAty.class).putExtra("company_id", "3");

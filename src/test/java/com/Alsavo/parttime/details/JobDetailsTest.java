@@ -64,7 +64,7 @@ public class JobDetailsTest extends AppTestBase {
         return lv;
     }
 
-    /** J16: fields, labels, stars; 收藏 and 关注 toggle on the server; the contact only after signing up. */
+    /** Fields, labels, stars; 收藏 and 关注 toggle on the server; the contact only after signing up. */
     @Test
     public void detailsCollectFollowAndContact() {
         login("13800138000", "123456");
@@ -117,7 +117,7 @@ public class JobDetailsTest extends AppTestBase {
         return ShadowDialog.getLatestDialog().findViewById(R.id.dialog_job_fbtn_ok);
     }
 
-    /** J17: 报名 lists the work days; the ticked ones are sent, and the job counts the sign-up. */
+    /** 报名 lists the work days; the ticked ones are sent, and the job counts the sign-up. */
     @Test
     public void signUpSendsTickedDays() {
         login("13800138000", "123456");
@@ -138,7 +138,7 @@ public class JobDetailsTest extends AppTestBase {
         assertEquals("您已报名！", clickForTip(again.findViewById(R.id.jobdetails_fbtn_apply)));
     }
 
-    /** J17: a ticked day's box, reused as the list scrolls for a day not ticked, shows that day unticked. */
+    /** A ticked day's box, reused as the list scrolls for a day not ticked, shows that day unticked. */
     @Test
     public void reusedDayBoxShowsItsDay() {
         login("13800138000", "123456");
@@ -148,7 +148,7 @@ public class JobDetailsTest extends AppTestBase {
         assertFalse(((CheckBox) reused.findViewById(R.id.item_job_dialog_cb)).isChecked());
     }
 
-    /** J17: refusals on the screen, each with its tip and without asking for the days. */
+    /** Refusals on the screen, each with its tip and without asking for the days. */
     @Test
     public void signUpRefusals() {
         login("13800138000", "123456");
@@ -205,7 +205,7 @@ public class JobDetailsTest extends AppTestBase {
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    /** J19: the job's share icon shares the app without a code; ShareAty passes the member's invitation code on. */
+    /** The job's share icon shares the app without a code; ShareAty passes the member's invitation code on. */
     @Test
     public void shareWithAndWithoutCode() {
         login("13800138000", "123456");

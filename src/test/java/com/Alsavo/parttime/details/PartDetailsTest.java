@@ -38,7 +38,7 @@ public class PartDetailsTest extends AppTestBase {
         return texts(a.getWindow().getDecorView());
     }
 
-    /** J32: a 待上岗 row opens its details; the co-workers' avatars and 全部 lead to the members' profiles. */
+    /** A 待上岗 row opens its details; the co-workers' avatars and 全部 lead to the members' profiles. */
     @Test
     public void detailsCoworkersAndMembers() {
         MypartAty a = mypart("guard");
@@ -64,7 +64,7 @@ public class PartDetailsTest extends AppTestBase {
         waitForText(next(s, PersondetailsAty.class), "大伟");
     }
 
-    /** J32: the buttons follow the status; each action changes it on the server and closes with RESULT_OK. */
+    /** The buttons follow the status; each action changes it on the server and closes with RESULT_OK. */
     @Test
     public void actionsByStatus() {
         login("13800138000", "123456");

@@ -85,7 +85,7 @@ public class FriendsTest extends AppTestBase {
         return (ListView) main.findViewById(R.id.addressbook_lv);
     }
 
-    /** J39: 消息 shows the conversations; 通讯录 shows 新的朋友, 系统通知 and the friends, each opening its screen. */
+    /** 消息 shows the conversations; 通讯录 shows 新的朋友, 系统通知 and the friends, each opening its screen. */
     @Test
     public void messagesTabConversationsAndAddressBook() throws Exception {
         bothLoggedInOnce();
@@ -114,7 +114,7 @@ public class FriendsTest extends AppTestBase {
         waitForText(main, "阿芳");
     }
 
-    /** J39: Back on 消息 leaves as on the other tabs, also once its member has logged out from 我的. */
+    /** Back on 消息 leaves as on the other tabs, also once its member has logged out from 我的. */
     @Test
     public void backAfterMessagesTabAndLogoutLeaves() {
         login(XIAOMING, "123456");
@@ -129,7 +129,7 @@ public class FriendsTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** J40, J41: 小明's request (default greeting) reaches 小雨's 新的朋友 when she first logs in on the device. */
+    /** 小明's request (default greeting) reaches 小雨's 新的朋友 when she first logs in on the device. */
     @Test
     public void requestReachesOtherMemberOnLogin() {
         login(XIAOMING, "123456");
@@ -144,7 +144,7 @@ public class FriendsTest extends AppTestBase {
         assertEquals(Arrays.asList("小明 我们参加了帝兼职的同一个兼职，约上一起去呗~ 同意"), rows(n.newfrend_lv));
     }
 
-    /** J41: 通讯录 → 新的朋友: accepting a request (with its own message) makes both contacts, in both address books. */
+    /** 通讯录 → 新的朋友: accepting a request (with its own message) makes both contacts, in both address books. */
     @Test
     public void acceptingMakesBothContacts() {
         bothLoggedInOnce();
@@ -169,7 +169,7 @@ public class FriendsTest extends AppTestBase {
         assertEquals(Arrays.asList("新的朋友", "系统通知", "阿芳"), rows(addressBook(Robolectric.buildActivity(MainAty.class), 1)));
     }
 
-    /** J40: refused for a contact, a blacklisted contact, oneself. */
+    /** Refused for a contact, a blacklisted contact, oneself. */
     @Test
     public void requestRefusals() throws Exception {
         bothLoggedInOnce();

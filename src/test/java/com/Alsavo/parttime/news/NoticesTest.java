@@ -55,7 +55,7 @@ public class NoticesTest extends AppTestBase {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** J42: the member's notices, newest first, unread marked; a tap reads and opens, a long press deletes. */
+    /** The member's notices, newest first, unread marked; a tap reads and opens, a long press deletes. */
     @Test
     public void noticesReadOpenAndDelete() {
         login("13800138000", "123456");
@@ -83,7 +83,7 @@ public class NoticesTest extends AppTestBase {
         assertEquals(left, titles(open(Robolectric.buildActivity(DtoastAty.class)).dtoast_fgt_lv));
     }
 
-    /** J42: a long press with a finger only offers 删除; on release the notice is not read and opened too. */
+    /** A long press with a finger only offers 删除; on release the notice is not read and opened too. */
     @Test
     public void longPressOnlyOffersDelete() {
         login("13800138000", "123456");
@@ -99,7 +99,7 @@ public class NoticesTest extends AppTestBase {
         assertEquals(Arrays.asList("删除"), texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
-    /** J42: the target by type_info (2 and 4 certification, 3 the sign-up), and another member's notices are not shown. */
+    /** The target by type_info (2 and 4 certification, 3 the sign-up), and another member's notices are not shown. */
     @Test
     public void noticeTargetsAndOwnersOnly() {
         login("13800138000", "123456");

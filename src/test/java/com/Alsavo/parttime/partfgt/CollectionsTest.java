@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 public class CollectionsTest extends AppTestBase {
 
-    /** J34: the collected jobs with their type labels coloured by type; a row opens the job, and one uncollected there leaves the list. */
+    /** The collected jobs with their type labels coloured by type; a row opens the job, and one uncollected there leaves the list. */
     @Test
     public void collectedJobs() {
         login("13800138000", "123456");
@@ -46,7 +46,7 @@ public class CollectionsTest extends AppTestBase {
         assertTrue(rows(lv).get(0).startsWith("调研 商圈问卷调研 "));
     }
 
-    /** J35: the followed companies with stars and open positions; a row opens the company; 取消关注 unfollows it. */
+    /** The followed companies with stars and open positions; a row opens the company; 取消关注 unfollows it. */
     @Test
     public void followedCompanies() {
         login("13800138000", "123456");

@@ -91,7 +91,7 @@ public class SignupsTest extends AppTestBase {
         return String.join("", texts(ShadowToast.getLatestToast().getView()));
     }
 
-    /** J31: the 全部 tab lists every active sign-up with the buttons of its status; each button acts. */
+    /** The 全部 tab lists every active sign-up with the buttons of its status; each button acts. */
     @Test
     public void allTabRowsAndActions() {
         MypartAty a = mypart("all");
@@ -115,7 +115,7 @@ public class SignupsTest extends AppTestBase {
         assertEquals(0, rows(tab(a, "待录取")).size()); // both left the server's lists too
     }
 
-    /** J31: 确认邀约 asks first, then offers to add that row's company (13900000001, not the first row's) as a friend; the list shows it confirmed. */
+    /** 确认邀约 asks first, then offers to add that row's company (13900000001, not the first row's) as a friend; the list shows it confirmed. */
     @Test
     public void confirmInvitationOffersCompanyAsFriend() {
         MypartAty a = mypart("all");
@@ -135,7 +135,7 @@ public class SignupsTest extends AppTestBase {
         assertEquals("[日结 超市饮料促销员, 日结 地推扫码推广]", names(tab(a, "待上岗")).toString());
     }
 
-    /** J31 and the slip of UnconfirmFgt: 确认邀约 there confirms (not reminds) and the row moves to 待上岗; each tab lists its statuses. */
+    /** UnconfirmFgt: 确认邀约 there confirms (not reminds) and the row moves to 待上岗; each tab lists its statuses. */
     @Test
     public void unconfirmTabConfirmsAndTabsByStatus() {
         MypartAty a = mypart("unconfirm");
@@ -154,7 +154,7 @@ public class SignupsTest extends AppTestBase {
         assertEquals("[月结 电商客服（线上）]", names(tab(a, "待评价")).toString());
     }
 
-    /** J33: 待评价 → 评价 → two ratings and a text; the sign-up leaves 待评价, the company's reviews and stars follow. */
+    /** 待评价 → 评价 → two ratings and a text; the sign-up leaves 待评价, the company's reviews and stars follow. */
     @Test
     public void evaluateFinishedJob() {
         MypartAty a = mypart("toevaluate");
@@ -181,7 +181,7 @@ public class SignupsTest extends AppTestBase {
         assertEquals("3", company.commpany_tv_star_number.getText().toString()); // (4 + 2) / 2
     }
 
-    /** api.md 3.4: each action only from its statuses (1 applied, 2 invited, 3, 7, 8); a void or reviewed sign-up leaves the lists. */
+    /** The server allows each action only from its statuses (1 applied, 2 invited, 3, 7, 8); a void or reviewed sign-up leaves the lists. */
     @Test
     public void lifeCycleRules() {
         PartTime t = new PartTime();
