@@ -468,13 +468,13 @@ public class HomeFgt extends BaseFragment implements LinearListView.OnItemClickL
                     break;
 
             }
-            String string = map.get("type_name");
-            String _string = SetMyTextColors.SetColor(string);
+            String type_name = map.get("type_name");
+            String color = SetMyTextColors.SetColor(type_name);
             // The label background in item_home_list must be a GradientDrawable, or the cast
             // fails. SetMyTextColors must return a string Color.parseColor accepts.
             GradientDrawable drawable = (GradientDrawable) viewHolder.item_home_tv_month.getBackground().mutate();
-            drawable.setColor(Color.parseColor(_string));
-            viewHolder.item_home_tv_zy.setText(string);
+            drawable.setColor(Color.parseColor(color));
+            viewHolder.item_home_tv_zy.setText(type_name);
             viewHolder.item_home_tv_contract.setText(map.get("real_count"));
             viewHolder.item_home_tv_uncontract.setText(map.get("count"));
             viewHolder.item_home_tv_r_name.setText(map.get("r_name"));

@@ -266,8 +266,8 @@ public class NearbyAty extends BaseAty{
 			String setColor = SetMyTextColors.SetColor(type_name);
 			// The label background must be a GradientDrawable. Its fill is the colour string
 			// SetMyTextColors gives for type_name, which Color.parseColor must accept.
-			GradientDrawable bookManOut1  =(GradientDrawable)viewHolder.item_home_tv_month.getBackground().mutate();
-			bookManOut1.setColor(Color.parseColor(setColor));
+			GradientDrawable drawable =(GradientDrawable)viewHolder.item_home_tv_month.getBackground().mutate();
+			drawable.setColor(Color.parseColor(setColor));
 			viewHolder.item_home_tv_zy.setText(type_name);
 			viewHolder.item_home_tv_contract.setText(map.get("real_count"));
 			viewHolder.item_home_tv_uncontract.setText(map.get("count"));

@@ -142,10 +142,10 @@ public class Nowpop extends PopupWindow {
             // A fresh row is inflated every time instead of reusing contentView, because the
             // colour is only ever set to red, never reset, so a reused row could stay red.
             View convertView = LayoutInflater.from(content).inflate(R.layout.item_pop_text, null);
-            TextView tv_movname = (TextView) convertView.findViewById(R.id.item_pop_tv_text);
+            TextView tv = (TextView) convertView.findViewById(R.id.item_pop_tv_text);
             // 选中项显示为红色
             if (position == Nowpop.this.position) {
-                tv_movname.setTextColor(Color.parseColor("#fd2c4c"));
+                tv.setTextColor(Color.parseColor("#fd2c4c"));
             }
             return convertView;
         }
