@@ -94,7 +94,7 @@ public class NowFgt extends BaseFragment implements AdapterView.OnItemClickListe
 	public int p;
 	private String district_name;
 	private ArrayList<Map<String, String>> list;
-	private ArrayList<Map<String, String>> mode;
+	private ArrayList<Map<String, String>> more;
 
 
 	private int position_js = 0;
@@ -268,8 +268,8 @@ public class NowFgt extends BaseFragment implements AdapterView.OnItemClickListe
 			if (p == 1) {
 				list = JSONUtils.parseKeyAndValueToMapList(data.get("rel_info"));
 			} else {
-				mode = JSONUtils.parseKeyAndValueToMapList(data.get("rel_info"));
-				list.addAll(mode);
+				more = JSONUtils.parseKeyAndValueToMapList(data.get("rel_info"));
+				list.addAll(more);
 			}
 
 			now_fgt_lv.setVisibility(View.VISIBLE);

@@ -34,12 +34,12 @@ public class Nowpop extends PopupWindow {
     private ArrayList<String> list;
     private ListView listview;
     private int position;
-    private Activity content;
+    private Activity activity;
 
     public Nowpop(Activity context, View.OnClickListener itemsOnClick) {
 
         super(context);
-        content = context;
+        activity = context;
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.addxml, null);
 
@@ -141,13 +141,13 @@ public class Nowpop extends PopupWindow {
         public View getView(int position, View contentView, ViewGroup parent) {
             // A fresh row is inflated every time instead of reusing contentView, because the
             // colour is only ever set to red, never reset, so a reused row could stay red.
-            View convertView = LayoutInflater.from(content).inflate(R.layout.item_pop_text, null);
-            TextView tv = (TextView) convertView.findViewById(R.id.item_pop_tv_text);
+            View view = LayoutInflater.from(activity).inflate(R.layout.item_pop_text, null);
+            TextView tv = (TextView) view.findViewById(R.id.item_pop_tv_text);
             // 选中项显示为红色
             if (position == Nowpop.this.position) {
                 tv.setTextColor(Color.parseColor("#fd2c4c"));
             }
-            return convertView;
+            return view;
         }
     }
 }
