@@ -104,7 +104,7 @@ public class CityAty extends BaseAty {
 			application.startBDLocation(new LocationListener() {
 				@Override
 				public void onReceiveLocation(BDLocation location) {
-					area_name = (String) application.getLocationInfo().get(
+					area_name = application.getLocationInfo().get(
 							"CITY");
 					city_tv_address.setVisibility(View.VISIBLE);
 					city_tv_address.setText("当前城市：" + area_name);

@@ -151,7 +151,7 @@ public class NowFgt extends BaseFragment implements AdapterView.OnItemClickListe
 			public void onReceiveLocation(BDLocation location) {
 				// The city comes from the application's location info under "CITY". Each fix
 				// reloads page 1 for that city.
-				district_name = (String) application.getLocationInfo().get("CITY");
+				district_name = application.getLocationInfo().get("CITY");
 				fgt_title_tv_left.setText(district_name);
 				showProgressDialog();
 				p = 1;
