@@ -161,7 +161,6 @@ public class CityAty extends BaseAty {
 			} else {
 				viewHolder = (ViewHolder) contentView.getTag();
 			}
-			TextView view =(TextView) contentView.findViewById(R.id.item_pop_tv_text);
 			viewHolder.item_pop_tv_text.setText(map.get("area_name"));
 			return contentView;
 		}
