@@ -288,7 +288,7 @@ public class ModelAty extends BaseAty{//附件兼职的样式、找工作的样�
 				// Joins the first and last "time" entries with a space, e.g. entries A, B, C give
 				// "A C"; a single entry shows twice. An empty list, or no job_time, shows no times.
 				ArrayList<Map<String, String>> job_time = JSONUtils.parseKeyAndValueToMapList(map.get("job_time"));
-				viewHolder.item_home_tv_times.setText(job_time.isEmpty() ? "" : new StringBuilder().append(job_time.get(0).get("time")).append(" ").append(job_time.get(job_time.size()-1).get("time")).toString());
+				viewHolder.item_home_tv_times.setText(job_time.isEmpty() ? "" : job_time.get(0).get("time")+" "+job_time.get(job_time.size()-1).get("time"));
 			}else{
 				viewHolder.item_home_tv_times.setText("");
 			}
