@@ -97,7 +97,7 @@ public class HomeTest extends AppTestBase {
         shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
     }
 
-    /** J7, J8: the located city, the adverts' pictures, the featured jobs and entries; a guest is sent to log in. */
+    /** The located city, the adverts' pictures, the featured jobs and entries; a guest is sent to log in. */
     @Test
     public void homeShowsLocatedCityAdvertsAndFeaturedJobs() {
         MainAty main = Robolectric.buildActivity(MainAty.class).setup().get();
@@ -128,7 +128,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("23", next(main, JobdetailsAty.class).getIntent().getStringExtra("r_id"));
     }
 
-    /** J7: pulling the home screen down locates again and loads the new city (here one without featured jobs). */
+    /** Pulling the home screen down locates again and loads the new city (here one without featured jobs). */
     @Test
     public void pullDownLocatesAgain() {
         MainAty main = Robolectric.buildActivity(MainAty.class).setup().get();
@@ -150,7 +150,7 @@ public class HomeTest extends AppTestBase {
         assertTrue(!home.home_swipe.isRefreshing());
     }
 
-    /** J9: a city found by its name, or the located one, goes back to 首页, which reloads for it. */
+    /** A city found by its name, or the located one, goes back to 首页, which reloads for it. */
     @Test
     public void cityChosenByNameOrLocationReloadsHome() throws InterruptedException {
         MainAty main = Robolectric.buildActivity(MainAty.class).setup().get();

@@ -39,7 +39,7 @@ public class ListsTest extends AppTestBase {
         waitFor(() -> lv.getAdapter() != null && rows(lv).size() == n);
     }
 
-    /** J10: the city's jobs, paged (page 2 appends, a page that failed is asked again), with combined filters that start again at page 1. */
+    /** The city's jobs, paged (page 2 appends, a page that failed is asked again), with combined filters that start again at page 1. */
     @Test
     public void allJobsPageAndFilter() throws Exception {
         AllpartAty all = Robolectric.buildActivity(AllpartAty.class,
@@ -75,7 +75,7 @@ public class ListsTest extends AppTestBase {
         assertEquals("1", next(all, JobdetailsAty.class).getIntent().getStringExtra("r_id"));
     }
 
-    /** J11, J12, J13: the home entries open the featured type, nearby and settlement lists of the city; a page that failed is asked again. */
+    /** The home entries open the featured type, nearby and settlement lists of the city; a page that failed is asked again. */
     @Test
     public void homeEntriesOpenTheirLists() throws Exception {
         login("13800138000", "123456");
@@ -121,7 +121,7 @@ public class ListsTest extends AppTestBase {
         assertEquals("1", next(near, JobdetailsAty.class).getIntent().getStringExtra("r_id"));
     }
 
-    /** J13, J12: a job whose work days are not set yet (an empty job_time) is listed without dates. */
+    /** A job whose work days are not set yet (an empty job_time) is listed without dates. */
     @Test
     public void jobWithoutWorkDaysIsListed() {
         DayAty day = Robolectric.buildActivity(DayAty.class, new Intent(app(), DayAty.class).putExtra("district", "北京市")

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 
 public class NowTest extends AppTestBase {
 
-    /** J14: 最新 lists the located city's jobs, pages, filters; city and search need a login; a chosen city reloads. */
+    /** 最新 lists the located city's jobs, pages, filters; city and search need a login; a chosen city reloads. */
     @Test
     public void latestTabPagesFiltersAndChangesCity() throws Exception {
         MainAty main = Robolectric.buildActivity(MainAty.class).setup().get();
@@ -79,7 +79,7 @@ public class NowTest extends AppTestBase {
         assertEquals("18", next(main, JobdetailsAty.class).getIntent().getStringExtra("r_id"));
     }
 
-    /** J15: a keyword finds jobs of any city, a row opens its details; an empty keyword or no match gives a tip. */
+    /** A keyword finds jobs of any city, a row opens its details; an empty keyword or no match gives a tip. */
     @Test
     public void searchByKeyword() {
         final SearchAty search = Robolectric.buildActivity(SearchAty.class).setup().get();
