@@ -72,7 +72,7 @@ public class NowTest extends AppTestBase {
         assertTrue(rows(lv).get(0).contains("手机卖场促销"));
         assertTrue(choose(now.now_lay_address, "天河区").contains("越秀区"));
         waitFor(() -> tip().contains("暂无兼职"));
-        assertEquals(android.view.View.GONE, now.now_fgt_lv.getVisibility());
+        assertEquals(View.GONE, now.now_fgt_lv.getVisibility());
         choose(now.now_lay_js, "全部");
         waitForRows(lv, 1);
         clickRow(lv, 0);
